@@ -259,7 +259,7 @@ public class FilesHelper {
 			}
 			//文档
 			JSONObject file_obj = new JSONObject();
-			JSONObject obj_tmp = null;
+			ItemDataObj obj_tmp = null;
 			long file_length = 0;
 			long file_count = 0;
 

@@ -1,0 +1,43 @@
+package com.letv.euitransfer;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertSame;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.ViewGroup;
+
+import com.letv.euitransfer.flash.DataSelectActivity;
+import com.letv.euitransfer.receive.HotspotServerActivity;
+import com.letv.euitransfer.receive.WifiServerActivity;
+import com.letv.euitransfer.stubs.SystemProviders;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+@RunWith(RobolectricTestRunner.class)
+public class MainActivityTest {
+
+    @Test
+    public void appStartsHomeAndEachEntryOpensItsScreen() {
+        SystemProviders.register(RuntimeEnvironment.getApplication());
+        MainActivity home = Robolectric.buildActivity(MainActivity.class).setup().get();
+        assertSame(RuntimeEnvironment.getApplication(), TransferApplication.getInstance());
+        ViewGroup entries = (ViewGroup) ((ViewGroup) home.findViewById(android.R.id.content)).getChildAt(0);
+        Class<?>[] screens = {DataSelectActivity.class, WifiServerActivity.class, HotspotServerActivity.class};
+        assertEquals(screens.length, entries.getChildCount());
+        for (int i = 0; i < screens.length; i++) {
+            entries.getChildAt(i).performClick();
+            Intent started = shadowOf(home).getNextStartedActivity();
+            assertEquals(screens[i].getName(), started.getComponent().getClassName());
+            @SuppressWarnings("unchecked")
+            Activity screen = Robolectric.buildActivity((Class<Activity>) screens[i], started).setup().get();
+            assertNotNull(screen.getActionBar());
+        }
+    }
+}
