@@ -633,9 +633,9 @@ public class DataSelectActivity extends BaseActionBarActivity implements ItemGro
                 //connect error
                 LogUtils.e(" QR code scan error");
             }
-            // Only a count above timeout is reported as a timeout. Every other value, including -1
-            // from a code that failed to parse, goes to the success branch.
-            if (i > timeout) {
+            // A code that failed to parse (-1) or a count above timeout shows the failure
+            // message; every other value goes to the success branch.
+            if (i == -1 || i > timeout) {
                 myHandler.sendEmptyMessage(MSG_CONNECT_TIMEOUT);
                 LogUtils.e(" connect ap time out ");
             } else {

@@ -216,6 +216,7 @@ public class ReceiveService extends Service implements Handler.Callback {
     public void onDestroy() {
         super.onDestroy();
         LogUtils.i(TAG, " service  onDestroy  ");
+        if (tcpServer != null) tcpServer.stopThreads(); // frees the port for the next receive
         receiveInfo = null;
         tcpServer = null;
         actMessenger = null;

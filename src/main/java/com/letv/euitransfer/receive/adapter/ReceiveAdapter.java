@@ -119,6 +119,7 @@ public class ReceiveAdapter extends BaseAdapter implements DividerFilter{
             holder.type = (TextView) convertView.findViewById(R.id.rec_type);
             holder.size_perc = (TextView) convertView.findViewById(R.id.rec_percent);
             holder.icon = (ImageView) convertView.findViewById(R.id.type_icon);
+            holder.state = (TextView) convertView.findViewById(R.id.rec_state);
             convertView.setTag(holder);
         } else {
             holder = (ViewHolder) convertView.getTag();

@@ -28,7 +28,10 @@ public class AppInstaller extends Importer {
 		mPath = params[0];
 		// Registered here and unregistered in onFailure or onEnd, so one of those must follow
 		// every init.
-		mContext.registerReceiver(installReceiver, new IntentFilter(Intent.ACTION_PACKAGE_ADDED));
+		IntentFilter filter = new IntentFilter(Intent.ACTION_PACKAGE_ADDED);
+		// The broadcast carries a package: data Uri, so the filter must name that scheme.
+		filter.addDataScheme("package");
+		mContext.registerReceiver(installReceiver, filter);
 	}
 
 	public boolean importFile() {

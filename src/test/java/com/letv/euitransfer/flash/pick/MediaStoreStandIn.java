@@ -1,0 +1,58 @@
+package com.letv.euitransfer.flash.pick;
+
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
+import android.database.sqlite.SQLiteQueryBuilder;
+import android.net.Uri;
+
+/**
+ * Stands in for the phone's MediaStore provider, which Robolectric lacks: one SQLite table per
+ * media kind ("audio", "images", "file" from the Uri), queried through SQLiteQueryBuilder as the
+ * platform does, so the selections the app builds (the bucket group-by) run as on a phone.
+ */
+public class MediaStoreStandIn extends ContentProvider {
+    private SQLiteDatabase db;
+
+    @Override
+    public boolean onCreate() {
+        db = SQLiteDatabase.create(null);
+        for (String table : new String[]{"audio", "images", "file"}) {
+            db.execSQL("CREATE TABLE " + table + " (_id INTEGER PRIMARY KEY, _data TEXT, date_modified INTEGER,"
+                    + " size INTEGER, mime_type TEXT, bucket_id INTEGER, bucket_display_name TEXT)");
+        }
+        return true;
+    }
+
+    private static String table(Uri uri) {
+        return uri.getPathSegments().get(1);
+    }
+
+    @Override
+    public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sortOrder) {
+        SQLiteQueryBuilder qb = new SQLiteQueryBuilder();
+        qb.setTables(table(uri));
+        return qb.query(db, projection, selection, args, null, null, sortOrder);
+    }
+
+    @Override
+    public Uri insert(Uri uri, ContentValues values) {
+        return Uri.withAppendedPath(uri, String.valueOf(db.insert(table(uri), null, values)));
+    }
+
+    @Override
+    public int update(Uri uri, ContentValues values, String selection, String[] args) {
+        return db.update(table(uri), values, selection, args);
+    }
+
+    @Override
+    public int delete(Uri uri, String selection, String[] args) {
+        return db.delete(table(uri), selection, args);
+    }
+
+    @Override
+    public String getType(Uri uri) {
+        return null;
+    }
+}

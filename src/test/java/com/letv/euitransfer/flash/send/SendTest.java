@@ -1,0 +1,251 @@
+package com.letv.euitransfer.flash.send;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.net.wifi.WifiInfo;
+import android.net.wifi.WifiManager;
+import android.os.Handler;
+import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
+
+import com.letv.euitransfer.R;
+import com.letv.euitransfer.TransferApplication;
+import com.letv.euitransfer.flash.DataSelectActivity;
+import com.letv.euitransfer.flash.SendProcessActivity;
+import com.letv.euitransfer.flash.model.FileItem;
+import com.letv.euitransfer.flash.model.NetModel;
+import com.letv.euitransfer.flash.utils.PermUtils;
+import com.letv.euitransfer.receive.Consts;
+import com.letv.euitransfer.receive.tcpserver.TcpServer;
+import com.letv.euitransfer.receive.util.Utils;
+import com.letv.euitransfer.receive.wifi.WifiAdmin;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowWifiInfo;
+
+import java.io.DataInputStream;
+import java.io.File;
+import java.io.IOException;
+import java.io.OutputStream;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.nio.file.Files;
+import java.time.Duration;
+import java.util.List;
+import java.util.Random;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.function.BooleanSupplier;
+
+/**
+ * Issue 5: a send from the scanned code to a receiver on 127.0.0.1, then the rules it rests on.
+ * Nothing here goes near Consts.HOTSPOT_IP: the Wi-Fi the phone is on reports 127.0.0.1.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class SendTest {
+    private static final String SSID = "eui004213-receiver";
+    private TransferApplication app;
+    private byte[] movie;
+    private int oldPort;
+    private String oldHotspotIp;
+    private TcpServer server;
+    /** What the in-test receiver read: the framed messages after the handshake. */
+    private final List<String> frames = new CopyOnWriteArrayList<>();
+    private Thread peer;
+
+    @Before
+    public void setUp() throws Exception {
+        app = TransferApplication.getInstance();
+        shadowOf(app).grantPermissions(PermUtils.getNeedRequestPermissions(app).toArray(new String[0]));
+        oldPort = Consts.PORT;
+        oldHotspotIp = Consts.HOTSPOT_IP;
+        Consts.HOTSPOT_IP = "127.0.0.1";
+        WifiInfo wifi = ShadowWifiInfo.newInstance();
+        shadowOf(wifi).setSSID(SSID);
+        shadowOf(wifi).setInetAddress(InetAddress.getByName("127.0.0.1"));
+        shadowOf((WifiManager) app.getSystemService(Context.WIFI_SERVICE)).setConnectionInfo(wifi);
+        // the selection: one video of 300 KB, sent in two chunks
+        movie = new byte[300 * 1024];
+        new Random(5).nextBytes(movie);
+        File file = new File(app.getCacheDir(), "clip.mp4");
+        Files.write(file.toPath(), movie);
+        app.getVideoLists().add(new FileItem(0, file.getName(), file.getParent(), file.getPath(), file.length()));
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        if (server != null) {
+            server.stopThreads();
+        }
+        if (peer != null) {
+            peer.join(10000);
+        }
+        Consts.PORT = oldPort;
+        Consts.HOTSPOT_IP = oldHotspotIp;
+    }
+
+    @Test
+    public void scannedCodeSendsTheFilesToTheReceiverAndShowsSuccess() throws Exception {
+        Consts.PORT = freePort();
+        List<Integer> received = new CopyOnWriteArrayList<>();
+        server = new TcpServer(new Handler(Looper.getMainLooper(), msg -> {
+            received.add(msg.what);
+            if (msg.what == Consts.MSG.WAIT) {
+                server.notifyInputThread(); // as ProgressActivity does once it is bound
+            }
+            return true;
+        }));
+        server.setContext(app);
+        // the code WifiServerActivity shows on a joined Wi-Fi
+        WifiAdmin receiver = WifiAdmin.getInstance(app);
+        String code = Utils.createServerInfoJson(receiver.getWifiSSID(), receiver.GetIpAddress(),
+                String.valueOf(Consts.PORT), "");
+
+        DataSelectActivity select = scanResult(code);
+        Activity send = Robolectric.buildActivity(SendProcessActivity.class, nextSendScreen(select)).setup().get();
+        server.startServer(); // see startPeer
+
+        waitUntil(() -> send.findViewById(R.id.send_success_mc).getVisibility() == View.VISIBLE);
+        assertTrue(received.contains(Consts.SSMSG.FILE_RECEIVED));
+        assertArrayEquals(movie, Files.readAllBytes(new File(Utils.getPathByFileType("video"), "clip.mp4").toPath()));
+        assertEquals(View.VISIBLE, send.findViewById(R.id.btn_commit).getVisibility());
+    }
+
+    @Test
+    public void unreadableCodeShowsTheFailureAndOpensNoSend() throws Exception {
+        DataSelectActivity select = scanResult("WIFI:S:" + SSID + ";T:WPA;P:12345678;;");
+        String failure = select.getString(R.string.le_connect_net_fail);
+        waitUntil(() -> failure.equals(ShadowToast.getTextOfLatestToast()));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        for (Intent started; (started = shadowOf(select).getNextStartedActivity()) != null; ) {
+            assertFalse(SendProcessActivity.class.getName().equals(started.getComponent().getClassName()));
+        }
+        assertNull(app.getMyNet());
+    }
+
+    @Test
+    public void overSizeStopsTheSendAndSaysSo() throws Exception {
+        int port = freePort();
+        Activity send = sendTo(port);
+        startPeer(port, "over_size");
+        waitUntil(() -> send.findViewById(R.id.send_fail_mc).getVisibility() == View.VISIBLE);
+        assertEquals(send.getString(R.string.le_oversize),
+                ((TextView) send.findViewById(R.id.send_fail_label)).getText().toString());
+        peer.join(10000);
+        assertEquals("only the header went out", 1, frames.size());
+    }
+
+    @Test
+    public void cancelStopsTheSendAndTellsTheReceiver() throws Exception {
+        int port = freePort();
+        Activity send = sendTo(port);
+        startPeer(port, "json_ok");
+        waitUntil(() -> frames.size() == 2); // the header, then the video's header left unanswered
+        send.findViewById(R.id.btn_concel).performClick();
+        ShadowDialog.getLatestDialog().findViewById(android.R.id.button1).performClick();
+        waitUntil(() -> send.findViewById(R.id.send_fail_mc).getVisibility() == View.VISIBLE);
+        assertEquals(View.VISIBLE, send.findViewById(R.id.btn_commit).getVisibility());
+        peer.join(10000);
+        assertFalse(peer.isAlive());
+        assertEquals(List.of("eui_concel"), frames.subList(2, frames.size()));
+    }
+
+    /** Opens the select screen, taps send and hands the scanner's result back to it. */
+    private DataSelectActivity scanResult(String result) throws Exception {
+        DataSelectActivity select = Robolectric.buildActivity(DataSelectActivity.class).setup().get();
+        View sendButton = select.findViewById(R.id.send_btn);
+        waitUntil(sendButton::isEnabled);
+        sendButton.performClick();
+        waitUntil(() -> shadowOf(select).peekNextStartedActivityForResult() != null);
+        Intent scan = shadowOf(select).getNextStartedActivityForResult().intent;
+        assertEquals(DataSelectActivity.SCAN_ACTION, scan.getAction());
+        shadowOf(select).receiveResult(scan, Activity.RESULT_OK, new Intent().putExtra("result", result));
+        return select;
+    }
+
+    private Intent nextSendScreen(Activity select) throws Exception {
+        Intent[] found = new Intent[1];
+        waitUntil(() -> {
+            Intent started = shadowOf(select).getNextStartedActivity();
+            if (started != null && SendProcessActivity.class.getName().equals(started.getComponent().getClassName())) {
+                found[0] = started;
+            }
+            return found[0] != null;
+        });
+        return found[0];
+    }
+
+    /** The send screen, as it opens once the phone has joined the receiver's network. */
+    private Activity sendTo(int port) {
+        app.setMyNet(new NetModel(SSID, "127.0.0.1", String.valueOf(port), ""));
+        return Robolectric.buildActivity(SendProcessActivity.class).setup().get();
+    }
+
+    private static int freePort() throws IOException {
+        try (ServerSocket free = new ServerSocket(0)) {
+            return free.getLocalPort();
+        }
+    }
+
+    /**
+     * A receiver on 127.0.0.1 that answers the handshake, then the JSON header with jsonReply, then
+     * nothing more: it only records each framed message until the sender closes. Receivers start
+     * after the send screen is up (the sender retries its connect meanwhile), so that a slow first
+     * setup of the screen cannot use up the sender's 10 s wait for a reply.
+     */
+    private void startPeer(int port, String jsonReply) throws IOException {
+        ServerSocket socket = new ServerSocket(port, 1, InetAddress.getByName("127.0.0.1"));
+        peer = new Thread(() -> {
+            try (ServerSocket s = socket; Socket client = s.accept()) {
+                DataInputStream in = new DataInputStream(client.getInputStream());
+                OutputStream out = client.getOutputStream();
+                in.readFully(new byte[7]); // "eui_ok1", unframed
+                out.write("connect_ok".getBytes());
+                frames.add(readFrame(in));
+                out.write(jsonReply.getBytes());
+                while (true) {
+                    frames.add(readFrame(in));
+                }
+            } catch (IOException closed) {
+                // the sender closed the connection
+            }
+        });
+        peer.start();
+    }
+
+    private static String readFrame(DataInputStream in) throws IOException {
+        byte[] length = new byte[6];
+        in.readFully(length);
+        byte[] text = new byte[Integer.parseInt(new String(length), 16)];
+        in.readFully(text);
+        return new String(text);
+    }
+
+    private static void waitUntil(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 400; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            if (done.getAsBoolean()) {
+                return;
+            }
+            Thread.sleep(50);
+        }
+        fail("timed out");
+    }
+}
