@@ -56,7 +56,8 @@ public class ContactsProvider extends SqliteProvider {
                 + " ELSE TRIM(IFNULL(data4 || ' ', '') || IFNULL(data2 || ' ', '') || IFNULL(data5 || ' ', '')"
                 + " || IFNULL(data3, '')) || IFNULL(', ' || data6, '') END";
         String name = "(SELECT CASE WHEN mimetype = '" + StructuredName.CONTENT_ITEM_TYPE + "' AND data1 IS NULL"
-                + " THEN NULLIF(" + parts + ", '') ELSE data1 END FROM data WHERE raw_contact_id = %1$s AND mimetype IN ('"
+                + " THEN NULLIF(" + parts + ", '') ELSE data1 END"
+                + " FROM data WHERE raw_contact_id = %1$s AND mimetype IN ('"
                 + StructuredName.CONTENT_ITEM_TYPE + "', '" + Nickname.CONTENT_ITEM_TYPE + "', '"
                 + Organization.CONTENT_ITEM_TYPE + "', '" + Phone.CONTENT_ITEM_TYPE + "', '" + Email.CONTENT_ITEM_TYPE
                 + "') ORDER BY CASE mimetype WHEN '" + StructuredName.CONTENT_ITEM_TYPE + "' THEN 0 WHEN '"

@@ -22,6 +22,7 @@ import android.net.Uri;
 import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.List;
+import java.util.Locale;
 import java.util.Set;
 import java.util.regex.Pattern;
 
@@ -58,7 +59,7 @@ abstract class SqliteProvider extends ContentProvider {
         }
     }
 
-    private final String authority;
+    final String authority;
     private final UriMatcher matcher = new UriMatcher(UriMatcher.NO_MATCH);
     private final List<Target> targets = new ArrayList<Target>();
     private SQLiteOpenHelper helper;
@@ -95,6 +96,7 @@ abstract class SqliteProvider extends ContentProvider {
 
             @Override
             public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
+                // never called: a database in memory is created fresh at version 1
             }
         };
         return true;
@@ -144,12 +146,13 @@ abstract class SqliteProvider extends ContentProvider {
         throw new IllegalArgumentException("No id in " + uri);
     }
 
+    /** The column names of a table or view, in lower case (SQLite ignores their case). */
     private Set<String> columns(SQLiteDatabase db, String table) {
         Set<String> columns = new HashSet<String>();
         Cursor c = db.rawQuery("PRAGMA table_info(" + table + ")", null);
         try {
             while (c.moveToNext()) {
-                columns.add(c.getString(c.getColumnIndexOrThrow("name")));
+                columns.add(c.getString(c.getColumnIndexOrThrow("name")).toLowerCase(Locale.ROOT));
             }
         } finally {
             c.close();
@@ -161,7 +164,7 @@ abstract class SqliteProvider extends ContentProvider {
     private void addMissingColumns(SQLiteDatabase db, String table, ContentValues values) {
         Set<String> columns = columns(db, table);
         for (String key : values.keySet()) {
-            if (!columns.contains(key)) {
+            if (!columns.contains(key.toLowerCase(Locale.ROOT))) {
                 db.execSQL("ALTER TABLE " + table + " ADD COLUMN \"" + key + "\"");
             }
         }
@@ -176,7 +179,8 @@ abstract class SqliteProvider extends ContentProvider {
             Set<String> known = columns(db, t.view);
             columns = projection.clone();
             for (int i = 0; i < columns.length; i++) {
-                if (IDENTIFIER.matcher(columns[i]).matches() && !known.contains(columns[i])) {
+                if (IDENTIFIER.matcher(columns[i]).matches()
+                        && !known.contains(columns[i].toLowerCase(Locale.ROOT))) {
                     columns[i] = "NULL AS " + columns[i];
                 }
             }
@@ -281,12 +285,12 @@ abstract class SqliteProvider extends ContentProvider {
     }
 
     /** Creates the provider for authority and makes Robolectric's ContentResolver route to it. */
-    static void register(Context context, SqliteProvider provider) {
+    static void register(Context context, ContentProvider provider, String authority) {
         android.content.pm.ProviderInfo info = new android.content.pm.ProviderInfo();
-        info.authority = provider.authority;
+        info.authority = authority;
         info.name = provider.getClass().getName();
         info.packageName = context.getPackageName();
         provider.attachInfo(context, info);
-        org.robolectric.shadows.ShadowContentResolver.registerProviderInternal(provider.authority, provider);
+        org.robolectric.shadows.ShadowContentResolver.registerProviderInternal(authority, provider);
     }
 }

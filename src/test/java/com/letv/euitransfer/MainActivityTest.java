@@ -6,11 +6,14 @@ import static org.junit.Assert.assertSame;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Application;
+import android.content.ComponentName;
 import android.content.Intent;
 import android.view.ViewGroup;
 
 import com.letv.euitransfer.flash.DataSelectActivity;
 import com.letv.euitransfer.receive.HotspotServerActivity;
+import com.letv.euitransfer.receive.ReceiveService;
 import com.letv.euitransfer.receive.WifiServerActivity;
 import com.letv.euitransfer.stubs.SystemProviders;
 
@@ -25,9 +28,14 @@ public class MainActivityTest {
 
     @Test
     public void appStartsHomeAndEachEntryOpensItsScreen() {
-        SystemProviders.register(RuntimeEnvironment.getApplication());
+        Application app = RuntimeEnvironment.getApplication();
+        SystemProviders.register(app);
+        // The system's part: the receiver's service created and handed to its binds.
+        ReceiveService service = Robolectric.buildService(ReceiveService.class).create().get();
+        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, ReceiveService.class),
+                service.onBind(new Intent(app, ReceiveService.class)));
         MainActivity home = Robolectric.buildActivity(MainActivity.class).setup().get();
-        assertSame(RuntimeEnvironment.getApplication(), TransferApplication.getInstance());
+        assertSame(app, TransferApplication.getInstance());
         ViewGroup entries = (ViewGroup) ((ViewGroup) home.findViewById(android.R.id.content)).getChildAt(0);
         Class<?>[] screens = {DataSelectActivity.class, WifiServerActivity.class, HotspotServerActivity.class};
         assertEquals(screens.length, entries.getChildCount());
@@ -39,5 +47,6 @@ public class MainActivityTest {
             Activity screen = Robolectric.buildActivity((Class<Activity>) screens[i], started).setup().get();
             assertNotNull(screen.getActionBar());
         }
+        service.onDestroy();
     }
 }

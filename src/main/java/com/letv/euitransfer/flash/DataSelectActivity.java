@@ -292,7 +292,6 @@ public class DataSelectActivity extends BaseActionBarActivity implements ItemGro
 
     private void refreshData() {
         itemGroupView.setItemListener(DataSelectActivity.this);
-        itemGroupView.notifyData();
         itemGroupView.setDataRefresh(new ItemGroupView.DataRefresh() {
 
             @Override
@@ -300,6 +299,7 @@ public class DataSelectActivity extends BaseActionBarActivity implements ItemGro
                 notifyDataLength();
             }
         });
+        itemGroupView.notifyData();
         new Thread() {
             @Override
             public void run() {

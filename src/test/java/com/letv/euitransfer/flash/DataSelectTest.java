@@ -51,7 +51,9 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 import java.util.function.BooleanSupplier;
 
 /**
@@ -59,6 +61,7 @@ import java.util.function.BooleanSupplier;
  */
 @RunWith(RobolectricTestRunner.class)
 public class DataSelectTest {
+    private String dir;
     private TransferApplication app;
     private ContentResolver cr;
 
@@ -66,15 +69,16 @@ public class DataSelectTest {
     public void setUp() {
         app = TransferApplication.getInstance();
         cr = app.getContentResolver();
+        dir = Environment.getExternalStorageDirectory() + Constants.CACHE_FILEPATH + "/";
         SystemProviders.register(app);
         addContact("Ann", "Lee", "+1 555 0100", "ann@example.com");
         addContact("Bo;b", "O,Neil", "0200", null);
         for (int i = 1; i <= 3; i++) {
             ContentValues v = new ContentValues();
-            v.put(CallLog.Calls.NUMBER, "030" + i);
-            v.put(CallLog.Calls.TYPE, i);
-            v.put(CallLog.Calls.DATE, 1000L * i);
-            v.put(CallLog.Calls.DURATION, 10 * i);
+            v.put("number", "030" + i);
+            v.put("type", i);
+            v.put("date", 1000L * i);
+            v.put("duration", 10 * i);
             cr.insert(CallLog.Calls.CONTENT_URI, v);
         }
         addSms(Telephony.Sms.Inbox.CONTENT_URI, "0400", "hi, \"you\"\nthere", 1);
@@ -109,23 +113,30 @@ public class DataSelectTest {
         cr.insert(box, v);
     }
 
+    /** Runs the main looper until the condition holds or 10 s pass; the caller asserts. */
     private static void waitFor(BooleanSupplier condition) throws InterruptedException {
         for (int i = 0; i < 500 && !condition.getAsBoolean(); i++) {
             Thread.sleep(20);
             shadowOf(Looper.getMainLooper()).idle();
         }
-        assertTrue("timed out", condition.getAsBoolean());
+    }
+
+    private static String total(DataSelectActivity activity) {
+        return label(activity.getWindow().getDecorView(), R.id.select_size_label);
     }
 
     /** Launches the screen with every permission granted and waits for the counts and the three files. */
     private DataSelectActivity launch() throws InterruptedException {
         shadowOf(app).grantPermissions(PermUtils.getNeedRequestPermissions(app).toArray(new String[0]));
         DataSelectActivity activity = Robolectric.buildActivity(DataSelectActivity.class).setup().get();
-        waitFor(() -> app.getLoadCompletedList().size() == 3 && row(activity, 2).isEnabled()
-                && label(activity, R.id.select_size_label).equals(activity.getString(R.string.selected_data, 7)));
+        String all = activity.getString(R.string.selected_data, 7);
+        waitFor(() -> app.getLoadCompletedList().size() == 3 && row(activity, 2).isEnabled() && total(activity).equals(all));
+        assertEquals(3, app.getLoadCompletedList().size());
+        assertEquals(all, total(activity));
         return activity;
     }
 
+    /** Row index of the ItemGroupView, inside MyScrollView's LinearLayout. */
     private static View row(DataSelectActivity activity, int index) {
         ViewGroup scroll = activity.findViewById(R.id.flash_scrollview);
         return ((ViewGroup) ((ViewGroup) scroll.getChildAt(0)).getChildAt(0)).getChildAt(index);
@@ -133,10 +144,6 @@ public class DataSelectTest {
 
     private static String label(View view, int id) {
         return ((TextView) view.findViewById(id)).getText().toString();
-    }
-
-    private static String label(DataSelectActivity activity, int id) {
-        return label(activity.getWindow().getDecorView(), id);
     }
 
     private static boolean checked(DataSelectActivity activity, int index) {
@@ -148,22 +155,24 @@ public class DataSelectTest {
         DataSelectActivity activity = launch();
         View send = activity.findViewById(R.id.send_btn);
         for (int i = 0; i < 3; i++) {
-            assertEquals(String.valueOf(new int[]{2, 3, 2}[i]), label(row(activity, i), R.id.data_item_count));
+            assertEquals("" + new int[]{2, 3, 2}[i], label(row(activity, i), R.id.data_item_count));
             assertTrue(checked(activity, i));
         }
         assertTrue(send.isEnabled());
 
-        row(activity, 1).performClick();
-        waitFor(() -> label(activity, R.id.select_size_label).equals(activity.getString(R.string.selected_data, 4)));
-        assertFalse(checked(activity, 1));
-        row(activity, 0).performClick();
-        row(activity, 2).performClick();
-        waitFor(() -> label(activity, R.id.select_size_label).equals(activity.getString(R.string.selected_data, 0)));
-        assertFalse(send.isEnabled());
-        row(activity, 1).performClick();
-        waitFor(() -> send.isEnabled());
-        assertTrue(checked(activity, 1));
-        assertEquals(activity.getString(R.string.selected_data, 3), label(activity, R.id.select_size_label));
+        // calls off (7 - 3), then contacts and messages off (0: send disabled), then calls on again
+        int[][] clicks = {{1}, {0, 2}, {1}};
+        int[] totals = {4, 0, 3};
+        for (int step = 0; step < 3; step++) {
+            for (int index : clicks[step]) {
+                row(activity, index).performClick();
+                assertEquals(step == 2, checked(activity, index));
+            }
+            String expected = activity.getString(R.string.selected_data, totals[step]);
+            waitFor(() -> total(activity).equals(expected));
+            assertEquals(expected, total(activity));
+            assertEquals(totals[step] > 0, send.isEnabled());
+        }
     }
 
     @Test
@@ -177,13 +186,12 @@ public class DataSelectTest {
             ids.add(si.id);
             assertEquals("2", si.count);
         }
-        assertEquals(List.of(1, 3), ids);
+        assertEquals(Set.of(1, 3), new HashSet<>(ids));
 
         String framed = FilesHelper.getCountJsonByData(app, new Handler(Looper.getMainLooper()));
+        assertEquals(String.format("%06x", framed.length() - 6), framed.substring(0, 6));
         JSONObject json = new JSONObject(framed.substring(6));
-        assertEquals(Integer.toHexString(framed.length() - 6), framed.substring(0, 6).replaceFirst("^0+", ""));
         JSONArray array = json.getJSONArray("array");
-        String dir = Environment.getExternalStorageDirectory() + Constants.CACHE_FILEPATH + "/";
         long total = 0;
         List<String> types = new ArrayList<>();
         for (int i = 0; i < array.length(); i++) {
@@ -191,37 +199,36 @@ public class DataSelectTest {
             types.add(o.getString("type"));
             total += o.getLong("length");
             if (i < 2) {
-                File file = new File(dir + (i == 0 ? Constants.VCF_NAME : Constants.MSG_NAME));
+                File file = new File(dir + (types.get(i).equals("contact") ? Constants.VCF_NAME : Constants.MSG_NAME));
                 assertTrue(file.length() > 0);
                 assertEquals(file.length(), o.getLong("length"));
                 assertEquals(2, o.getLong("count"));
             }
         }
-        assertEquals(List.of("contact", "sms", "picture", "video", "music", "apk"), types);
+        assertEquals(Set.of("contact", "sms"), new HashSet<>(types.subList(0, 2)));
+        assertEquals(List.of("picture", "video", "music", "apk"), types.subList(2, types.size()));
         assertEquals(total, json.getLong("total"));
     }
 
     /** The three files, read back by the receiver's importers into empty providers, give the same entries. */
     @Test
     public void cacheFilesRestoreToTheSameEntries() throws Exception {
-        String[][] before = {dump(cr), null};
+        String[] before = dump(cr);
         assertTrue(ContactHelper.backupContacts(app));
         assertTrue(new CallHelper(app).writeCallInfos());
         assertTrue(new SMSHelper(app).writeMsgOK());
         SystemProviders.register(app);
-        String dir = Environment.getExternalStorageDirectory() + Constants.CACHE_FILEPATH + "/";
         Importer[] importers = {new ContactImporter(), new CallLogImporter(), new SmsImporter()};
         String[] files = {Constants.VCF_NAME, Constants.CALL_NAME, Constants.MSG_NAME};
         for (int i = 0; i < 3; i++) {
             importers[i].init(app, dir + files[i]);
             assertTrue(files[i], importers[i].importFile());
         }
-        before[1] = dump(cr);
+        String[] after = dump(cr);
         for (int i = 0; i < 3; i++) {
-            assertEquals(before[0][i], before[1][i]);
+            assertEquals(before[i], after[i]);
         }
-        System.out.println(before[0][0] + before[0][1] + before[0][2]);
-        assertTrue(before[0][0].contains("|Bo;b|O,Neil|"));
+        assertTrue(before[0].contains("|Bo;b|O,Neil|") && before[2].contains("hi, \"you\"\nthere|1|"));
     }
 
     /** Contacts (names, phones, emails), calls and messages as text, one string per kind. */
@@ -247,15 +254,18 @@ public class DataSelectTest {
     }
 
     @Test
-    public void refusedPermissionShowsDialogWhoseButtonFinishes() {
+    public void refusedPermissionShowsDialogWhoseButtonFinishes() throws Exception {
         DataSelectActivity activity = Robolectric.buildActivity(DataSelectActivity.class).setup().get();
         String[] asked = shadowOf(activity).getLastRequestedPermission().requestedPermissions;
         assertEquals(PermUtils.getNeedRequestPermissions(app), List.of(asked));
+        assertEquals(android.Manifest.permission.READ_CONTACTS, asked[0]);
         int[] results = new int[asked.length];
         results[0] = -1;
         activity.onRequestPermissionsResult(DataSelectActivity.REQUEST_PERMISSION_CODE, asked, results);
         PermissionRequestDialog dialog = (PermissionRequestDialog) ShadowDialog.getLatestDialog();
         assertTrue(dialog.isShowing());
+        CharSequence contacts = app.getPackageManager().getPermissionInfo(asked[0], 0).loadLabel(app.getPackageManager());
+        assertTrue(((TextView) dialog.findViewById(android.R.id.message)).getText().toString().contains(contacts));
         assertFalse(activity.isFinishing());
         dialog.findViewById(android.R.id.button2).performClick();
         assertTrue(activity.isFinishing());

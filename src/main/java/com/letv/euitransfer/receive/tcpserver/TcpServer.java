@@ -198,7 +198,6 @@ public class TcpServer implements Runnable {
         boolean isApk = Consts.FILETYPE.APK.equals(type);
         String name = new File(header.fileName).getName();
         File dir = new File(isApk ? FileUtils.getApkStorePath() : Utils.getPathByFileType(type));
-        dir.mkdirs();
         File target = new File(dir, name);
         // Written under a temporary name and renamed when complete, so a half file never carries the
         // real name (and a sender on this same device still reads its own copy, if the paths are equal).

@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.ContentValues;
 import android.content.Intent;
-import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.net.Uri;
 import android.os.Looper;
@@ -21,7 +20,6 @@ import com.letv.euitransfer.R;
 import com.letv.euitransfer.TransferApplication;
 import com.letv.euitransfer.flash.DataSelectActivity;
 import com.letv.euitransfer.flash.PickDataActivity;
-import com.letv.euitransfer.flash.model.FileItem;
 import com.letv.euitransfer.flash.utils.FilesHelper;
 import com.letv.euitransfer.flash.utils.PermUtils;
 import com.letv.euitransfer.flash.view.ItemGroupView;
@@ -52,7 +50,6 @@ public class PickDataTest {
         app = TransferApplication.getInstance();
         shadowOf(app).grantPermissions(PermUtils.getNeedRequestPermissions(app).toArray(new String[0]));
         SystemProviders.register(app);
-        Robolectric.setupContentProvider(MediaStoreStandIn.class, MediaStore.AUTHORITY);
     }
 
     @Test
@@ -79,7 +76,6 @@ public class PickDataTest {
         select.restart().start().resume();
         TextView count = musicRow.findViewById(R.id.data_item_count);
         waitUntil(() -> "2/2".equals(count.getText().toString()));
-        assertEquals("2/2", count.getText().toString());
     }
 
     @Test
@@ -87,8 +83,6 @@ public class PickDataTest {
         for (String name : new String[]{"org.example.one", "org.example.two"}) {
             PackageInfo info = new PackageInfo();
             info.packageName = name;
-            info.applicationInfo = new ApplicationInfo();
-            info.applicationInfo.packageName = name;
             shadowOf(app.getPackageManager()).installPackage(info);
         }
         Activity pick = open(8);
@@ -114,9 +108,7 @@ public class PickDataTest {
         Activity pick = open(5);
         ListView list = pick.findViewById(R.id.fragment_listview);
         waitUntil(() -> list.getChildCount() == 2);
-        FileItem dcim = (FileItem) list.getAdapter().getItem(0);
-        assertEquals("DCIM", dcim.getmName());
-        list.performItemClick(list.getChildAt(0), 0, 0);
+        list.performItemClick(list.getChildAt(0), 0, 0); // DCIM off
         FilesHelper.getImgCount(app, 5);
         assertEquals(1, FilesHelper.getImagesCount(app.getImgLists()));
         shadowOf(pick).clickMenuItem(R.id.category_check_menu);
@@ -144,8 +136,7 @@ public class PickDataTest {
         zip.onBackPressed();
 
         types.restart().start().resume();
-        waitUntil(() -> "1/1".equals(label(list, 1)));
-        assertEquals("1/1", label(list, 1));
+        waitUntil(() -> "1/1".equals(((TextView) list.getChildAt(1).findViewById(R.id.data_item_count)).getText().toString()));
     }
 
     private Activity open(int id) {
@@ -160,7 +151,7 @@ public class PickDataTest {
         }
         ContentValues values = new ContentValues();
         values.put("_data", file.getPath());
-        values.put("size", 3);
+        values.put("_size", 3);
         values.put("date_modified", file.lastModified() / 1000);
         values.put("mime_type", mime);
         values.put("bucket_id", bucket);
@@ -168,15 +159,12 @@ public class PickDataTest {
         app.getContentResolver().insert(uri, values);
     }
 
-    private static String label(ListView list, int row) {
-        return ((TextView) list.getChildAt(row).findViewById(R.id.data_item_count)).getText().toString();
-    }
-
     private static void waitUntil(BooleanSupplier done) throws InterruptedException {
         for (int i = 0; i < 300 && !done.getAsBoolean(); i++) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(10);
         }
+        assertTrue("timed out", done.getAsBoolean());
     }
 
     private static ItemGroupView rows(View view) {

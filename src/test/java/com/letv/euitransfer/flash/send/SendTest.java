@@ -134,9 +134,7 @@ public class SendTest {
         String failure = select.getString(R.string.le_connect_net_fail);
         waitUntil(() -> failure.equals(ShadowToast.getTextOfLatestToast()));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
-        for (Intent started; (started = shadowOf(select).getNextStartedActivity()) != null; ) {
-            assertFalse(SendProcessActivity.class.getName().equals(started.getComponent().getClassName()));
-        }
+        assertNull(shadowOf(select).getNextStartedActivity());
         assertNull(app.getMyNet());
     }
 
@@ -175,21 +173,17 @@ public class SendTest {
         sendButton.performClick();
         waitUntil(() -> shadowOf(select).peekNextStartedActivityForResult() != null);
         Intent scan = shadowOf(select).getNextStartedActivityForResult().intent;
-        assertEquals(DataSelectActivity.SCAN_ACTION, scan.getAction());
+        // the same start, taken off the list of started activities
+        assertEquals(DataSelectActivity.SCAN_ACTION, shadowOf(select).getNextStartedActivity().getAction());
         shadowOf(select).receiveResult(scan, Activity.RESULT_OK, new Intent().putExtra("result", result));
         return select;
     }
 
     private Intent nextSendScreen(Activity select) throws Exception {
-        Intent[] found = new Intent[1];
-        waitUntil(() -> {
-            Intent started = shadowOf(select).getNextStartedActivity();
-            if (started != null && SendProcessActivity.class.getName().equals(started.getComponent().getClassName())) {
-                found[0] = started;
-            }
-            return found[0] != null;
-        });
-        return found[0];
+        waitUntil(() -> shadowOf(select).peekNextStartedActivity() != null);
+        Intent started = shadowOf(select).getNextStartedActivity();
+        assertEquals(SendProcessActivity.class.getName(), started.getComponent().getClassName());
+        return started;
     }
 
     /** The send screen, as it opens once the phone has joined the receiver's network. */

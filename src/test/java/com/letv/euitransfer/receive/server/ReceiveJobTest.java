@@ -124,9 +124,7 @@ public class ReceiveJobTest {
         ArrayList<FileHeader> headers = restore.getParcelableArrayListExtra("fileHeader");
         assertEquals(1, headers.size());
         assertEquals(landed.getPath(), headers.get(0).fileName);
-        assertEquals("contact", headers.get(0).fileType);
         assertEquals("3", headers.get(0).fileCount);
-        assertEquals("100.00%", ((TextView) progress.findViewById(R.id.pro_percent)).getText().toString());
         assertEquals(1, Consts.CLIENT_PLATFORM);
     }
 

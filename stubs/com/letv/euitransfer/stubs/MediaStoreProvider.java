@@ -1,4 +1,4 @@
-package com.letv.euitransfer.flash.pick;
+package com.letv.euitransfer.stubs;
 
 import android.content.ContentProvider;
 import android.content.ContentValues;
@@ -8,11 +8,13 @@ import android.database.sqlite.SQLiteQueryBuilder;
 import android.net.Uri;
 
 /**
- * Stands in for the phone's MediaStore provider, which Robolectric lacks: one SQLite table per
- * media kind ("audio", "images", "file" from the Uri), queried through SQLiteQueryBuilder as the
- * platform does, so the selections the app builds (the bucket group-by) run as on a phone.
+ * Stand-in for the phone's MediaStore. Robolectric's own one takes no rows with a given _data,
+ * leaves bucket_id empty and does not keep images apart from other media, so the picture folders
+ * would not come out as on a phone. Here each media kind ("audio", "images", "file" from the Uri)
+ * is a SQLite table queried through SQLiteQueryBuilder as the platform does, so the selections the
+ * app builds (the bucket group-by) run as on a phone.
  */
-public class MediaStoreStandIn extends ContentProvider {
+public class MediaStoreProvider extends ContentProvider {
     private SQLiteDatabase db;
 
     @Override
@@ -20,7 +22,7 @@ public class MediaStoreStandIn extends ContentProvider {
         db = SQLiteDatabase.create(null);
         for (String table : new String[]{"audio", "images", "file"}) {
             db.execSQL("CREATE TABLE " + table + " (_id INTEGER PRIMARY KEY, _data TEXT, date_modified INTEGER,"
-                    + " size INTEGER, mime_type TEXT, bucket_id INTEGER, bucket_display_name TEXT)");
+                    + " _size INTEGER, mime_type TEXT, bucket_id INTEGER, bucket_display_name TEXT)");
         }
         return true;
     }
