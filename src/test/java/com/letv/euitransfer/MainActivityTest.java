@@ -9,6 +9,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.ViewGroup;
 
 import com.letv.euitransfer.flash.DataSelectActivity;
@@ -23,11 +24,13 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.util.List;
+
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
 
     @Test
-    public void appStartsHomeAndEachEntryOpensItsScreen() {
+    public void appStartsHomeAndEachEntryOpensItsScreen() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         SystemProviders.register(app);
         // The system's part: the receiver's service created and handed to its binds.
@@ -47,6 +50,14 @@ public class MainActivityTest {
             Activity screen = Robolectric.buildActivity((Class<Activity>) screens[i], started).setup().get();
             assertNotNull(screen.getActionBar());
         }
+        // The select screen's three loader threads each end by adding to the application's list:
+        // waited for, so that none can add to the application of the test that runs next.
+        List<Integer> loaded = TransferApplication.getInstance().getLoadCompletedList();
+        for (int i = 0; i < 2000 && loaded.size() < 3; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+        assertEquals(3, loaded.size());
         service.onDestroy();
     }
 }

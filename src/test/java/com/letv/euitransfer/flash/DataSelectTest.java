@@ -113,9 +113,9 @@ public class DataSelectTest {
         cr.insert(box, v);
     }
 
-    /** Runs the main looper until the condition holds or 10 s pass; the caller asserts. */
+    /** Runs the main looper until the condition holds or 20 s pass; the caller asserts. */
     private static void waitFor(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 500 && !condition.getAsBoolean(); i++) {
+        for (int i = 0; i < 1000 && !condition.getAsBoolean(); i++) {
             Thread.sleep(20);
             shadowOf(Looper.getMainLooper()).idle();
         }

@@ -130,7 +130,9 @@ public class ContactHelper {
      */
     static void writeCacheFile(String name, String text) throws java.io.IOException {
         File dir = new File(Environment.getExternalStorageDirectory() + Constants.CACHE_FILEPATH);
-        if (!dir.isDirectory() && !dir.mkdirs()) {
+        // The contact, call and sms backups run at once; mkdirs fails for all but the thread that
+        // made the folder, so only a folder still missing afterwards is an error.
+        if (!dir.mkdirs() && !dir.isDirectory()) {
             throw new java.io.IOException("cannot create " + dir);
         }
         Writer out = new OutputStreamWriter(new FileOutputStream(new File(dir, name)), "UTF-8");

@@ -1,6 +1,8 @@
 package com.letv.euitransfer.receive.imports;
 
 import android.content.Context;
+import android.content.ContextWrapper;
+import android.content.Intent;
 import android.os.Handler;
 
 import com.letv.euitransfer.receive.Consts;
@@ -31,8 +33,21 @@ public class FileImporter {
     private int installed = 0;
 
     public FileImporter(Context context, Handler handler) {
-        mContext = context;
         mHandler = handler;
+        // The importers run on the worker thread, but an activity must start others from its main
+        // thread (Activity.startActivity walks its views), so AppInstaller's install screens are
+        // started on the handler's thread.
+        mContext = new ContextWrapper(context) {
+            @Override
+            public void startActivity(final Intent intent) {
+                mHandler.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        getBaseContext().startActivity(intent);
+                    }
+                });
+            }
+        };
     }
 
     public void setApkNames(ArrayList<String> apkNames) {

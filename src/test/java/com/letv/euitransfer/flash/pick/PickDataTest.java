@@ -160,7 +160,7 @@ public class PickDataTest {
     }
 
     private static void waitUntil(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 300 && !done.getAsBoolean(); i++) {
+        for (int i = 0; i < 2000 && !done.getAsBoolean(); i++) { // 20 s at least: the first loads of a JVM are slow
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(10);
         }

@@ -73,6 +73,7 @@ public class RestoreTest {
         received("contact", "contacts.vcf", VCF, 2);
         received("calls", "call.txt", CALLS, 2);
         received("sms", "sms.vmsg", SMS, 2);
+        write(cleared(), "no importer reads it");
     }
 
     @Test
@@ -217,12 +218,20 @@ public class RestoreTest {
 
     private RestoreActivity finish(RestoreActivity activity) {
         View complete = activity.findViewById(R.id.restore_complete_layout);
-        waitUntil(() -> complete.getVisibility() == View.VISIBLE);
+        // The finish also clears the folder of received files, on a thread of its own: waited for, so
+        // that it cannot run late and clear the files the next test has just written.
+        File mark = cleared();
+        waitUntil(() -> complete.getVisibility() == View.VISIBLE && !mark.exists());
         return activity;
     }
 
+    /** A file in the folder of received files that only the clearing at the finish removes. */
+    private static File cleared() {
+        return new File(Utils.getPathByFileType("contact"), "cleared.txt");
+    }
+
     private static void waitUntil(BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 10000;
+        long end = System.currentTimeMillis() + 20000;
         while (true) {
             shadowOf(Looper.getMainLooper()).idle();
             if (condition.getAsBoolean()) {

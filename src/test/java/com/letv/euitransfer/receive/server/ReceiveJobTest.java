@@ -239,9 +239,12 @@ public class ReceiveJobTest {
             }
         });
         idleUntil(() -> {
-            Intent next = shadowOf(receiver).getNextStartedActivity();
-            if (next != null && ProgressActivity.class.getName().equals(next.getComponent().getClassName())) {
-                progress = Robolectric.buildActivity(ProgressActivity.class, next).setup().get();
+            // Only the progress screen's start is taken off the list: the restore screen it opens may
+            // already be started before the sender's thread is seen done.
+            Intent next = shadowOf(receiver).peekNextStartedActivity();
+            if (next != null && new ComponentName(app, ProgressActivity.class).equals(next.getComponent())) {
+                progress = Robolectric.buildActivity(ProgressActivity.class, shadowOf(receiver).getNextStartedActivity())
+                        .setup().get();
             }
             return done.isDone() ? true : null;
         });
