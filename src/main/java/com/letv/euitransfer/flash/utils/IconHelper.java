@@ -10,35 +10,21 @@ import android.media.MediaMetadataRetriever;
 import android.media.ThumbnailUtils;
 import android.provider.MediaStore;
 
-import com.letv.euitransfer.R;
 import com.letv.euitransfer.flash.model.FileItem;
+import com.letv.euitransfer.receive.util.Utils;
 
 /**
  * Icons of the picker rows: the category icon as default, video frames, apk icons.
  */
 public class IconHelper {
 
+    /**
+     * The category icon of the type: documents and archives (23, 24) show the file icon, apk files (25)
+     * the apps icon.
+     */
     public static Drawable getDefaultDrawable(Context context, int id) {
-        int res;
-        switch (id) {
-            case Constants.MY_IMG_ID:
-                res = R.drawable.icon_img;
-                break;
-            case Constants.MY_AUDIO_ID:
-                res = R.drawable.icon_audio;
-                break;
-            case Constants.MY_VIDEO_ID:
-                res = R.drawable.icon_video;
-                break;
-            case Constants.MY_APPS_ID:
-            case Constants.MY_APK_ID:
-                res = R.drawable.icon_apps;
-                break;
-            default:
-                res = R.drawable.icon_file;
-                break;
-        }
-        return context.getDrawable(res);
+        String type = id == Constants.MY_DOCUMENT_ID || id == Constants.MY_ZIP_ID ? "file" : StringUtils.getTypeById(id);
+        return context.getDrawable(Utils.getIconIdFromType(type));
     }
 
     /**

@@ -39,7 +39,6 @@ import com.letv.euitransfer.receive.ReceiveService;
 import com.letv.euitransfer.receive.WifiServerActivity;
 import com.letv.euitransfer.receive.data.FileHeader;
 import com.letv.euitransfer.receive.util.Utils;
-import com.letv.euitransfer.receive.wifi.WifiAdmin;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -53,7 +52,6 @@ import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.io.File;
-import java.lang.reflect.Field;
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.nio.charset.StandardCharsets;
@@ -91,10 +89,6 @@ public class ReceiveJobTest {
         ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_WIFI, ShadowNetworkInfo.newInstance(
                 NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
-        // WifiAdmin is a process-wide singleton; each test has a new application.
-        Field admin = WifiAdmin.class.getDeclaredField("mInstance");
-        admin.setAccessible(true);
-        admin.set(null, null);
     }
 
     @After
