@@ -12,7 +12,8 @@ import android.net.Uri;
  * leaves bucket_id empty and does not keep images apart from other media, so the picture folders
  * would not come out as on a phone. Here each media kind ("audio", "images", "file" from the Uri)
  * is a SQLite table queried through SQLiteQueryBuilder as the platform does, so the selections the
- * app builds (the bucket group-by) run as on a phone.
+ * app builds (the bucket group-by) run as on a phone. As there, each row has an MTP format code; one
+ * inserted without it is an ordinary file (12288), not a folder (12289).
  */
 public class MediaStoreProvider extends ContentProvider {
     private SQLiteDatabase db;
@@ -22,7 +23,8 @@ public class MediaStoreProvider extends ContentProvider {
         db = SQLiteDatabase.create(null);
         for (String table : new String[]{"audio", "images", "file"}) {
             db.execSQL("CREATE TABLE " + table + " (_id INTEGER PRIMARY KEY, _data TEXT, date_modified INTEGER,"
-                    + " _size INTEGER, mime_type TEXT, bucket_id INTEGER, bucket_display_name TEXT)");
+                    + " _size INTEGER, mime_type TEXT, bucket_id INTEGER, bucket_display_name TEXT,"
+                    + " format INTEGER DEFAULT 12288)");
         }
         return true;
     }

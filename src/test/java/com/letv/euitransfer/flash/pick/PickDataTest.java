@@ -139,6 +139,17 @@ public class PickDataTest {
         waitUntil(() -> "1/1".equals(((TextView) list.getChildAt(1).findViewById(R.id.data_item_count)).getText().toString()));
     }
 
+    @Test
+    public void videoAndApkFilesAreListedFromTheFilesTable() throws Exception {
+        Uri files = MediaStore.Files.getContentUri("external");
+        addMedia(files, "Movies/trip.mp4", "video/mp4", 0, null);
+        addMedia(files, "Download/tool.apk", "application/vnd.android.package-archive", 0, null);
+        for (int id : new int[]{7, 25}) {
+            ListView list = open(id).findViewById(R.id.fragment_listview);
+            waitUntil(() -> list.getChildCount() == 1);
+        }
+    }
+
     private Activity open(int id) {
         return Robolectric.buildActivity(PickDataActivity.class, new Intent().putExtra("ID", id)).setup().get();
     }
