@@ -138,7 +138,7 @@ public class AcsInstallService extends AccessibilityService implements
     }
 
     private void doClick(AccessibilityEvent event, String packageName, String text) {
-        if (event.getPackageName().equals(packageName) || event.getPackageName().equals(GOOGLE_INSTALL_NAME)) {
+        if (packageName.equals(event.getPackageName()) || GOOGLE_INSTALL_NAME.equals(event.getPackageName())) {
             AccessibilityNodeInfo rootNote = getRootInActiveWindow();
             if (rootNote != null) {
                 AccessibilityNodeInfo nodeInfo = matchNoteByTypeAndDes(rootNote,

@@ -212,8 +212,8 @@ public class HotspotServerActivity extends ScreenOnActivity implements Handler.C
     }
 
     @Override
-    protected void onPause() {
-        super.onPause();
+    protected void onStop() {
+        super.onStop();
         // 取消广播电量检测
         try {
             unregisterReceiver(powerReceiver);

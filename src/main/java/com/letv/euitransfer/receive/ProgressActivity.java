@@ -324,9 +324,9 @@ public class ProgressActivity extends ScreenOnActivity implements Handler.Callba
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        // isServiceBound becomes true only in onServiceConnected, so an Activity that never
-        // connected skips unbindService.
-        if (conn != null && isServiceBound) {
+        // bindService always ran in onCreate, so the connection is released even if the service
+        // never connected or has disconnected.
+        if (conn != null) {
             unbindService(conn);
         }
         wifiAdmin.closeWifiAp();

@@ -88,8 +88,10 @@ public class ReceiveService extends Service implements Handler.Callback {
                 LogUtils.i(TAG, " PROGR_BIND : [" + nowBindAct + "]");
                 break;
             case 4:
-                // Older queued progress is discarded; progress keeps only the newest string.
-                handler.removeMessages(4);
+                // A progress with a newer one still queued is skipped, so only the newest is forwarded.
+                if (handler.hasMessages(4)) {
+                    break;
+                }
                 m.what = msg.what;
                 m.obj = msg.obj;
                 progress = (String) msg.obj;//进度数据

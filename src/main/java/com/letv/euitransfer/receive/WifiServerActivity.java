@@ -168,8 +168,8 @@ public class WifiServerActivity extends ScreenOnActivity implements Handler.Call
     }
 
     @Override
-    protected void onPause() {
-        super.onPause();
+    protected void onStop() {
+        super.onStop();
         // Unregistering a receiver that is not registered throws, so the failure is swallowed
         // here.
         try {
@@ -332,8 +332,11 @@ public class WifiServerActivity extends ScreenOnActivity implements Handler.Call
     }
 
     private void resetNet() {
-        // Undoes the hotspot setup: mobile data back on, access point off, Wi-Fi station back on.
-        wifiAdmin.setMobileData(true);
+        // Undoes the hotspot setup: mobile data back on if the hotspot turned it off, access point
+        // off, Wi-Fi station back on.
+        if (isWifiApEnabled) {
+            wifiAdmin.setMobileData(true);
+        }
         wifiAdmin.closeWifiApDirect();
         wifiAdmin.openWifiDirect();
     }

@@ -116,8 +116,7 @@ public class FileHeader implements Parcelable, Comparable<FileHeader> {
 	 * @see java.lang.Comparable#compareTo(java.lang.Object)
 	 */
 	public int compareTo(FileHeader another) {
-		// Sorts ascending by order. It returns 0 only for the same instance, never for two headers
-		// with equal order.
-		return this == another ? 0 : (order > another.order ? 1 : -1);
+		// Sorts ascending by order; headers with equal order compare as equal.
+		return Integer.compare(order, another.order);
 	}
 }

@@ -41,9 +41,10 @@ public class CallLogImporter extends Importer {
 	public boolean importFile() {
 		LogUtils.i(TAG, "-- call log importFile-->>");
 		try {
-			FileInputStream fileInputStream = new FileInputStream(fileDir);
-	        String json = SocketUtils.getInputSteamContent(fileInputStream);
-	        fileInputStream.close();
+	        String json;
+	        try (FileInputStream fileInputStream = new FileInputStream(fileDir)) {
+	            json = SocketUtils.getInputSteamContent(fileInputStream);
+	        }
 	        
 	        ContentResolver resolver = context.getContentResolver();
 	        ArrayList<ContentValues> cvss = getContentValues(json);

@@ -56,9 +56,10 @@ public class SmsImporter extends Importer {
 	public boolean importFile() {
 		LogUtils.i(TAG, "-- sms  importFile-- this maybe spend long time -->>");
 		try {
-			FileInputStream fileInputStream = new FileInputStream(fileDir);
-			String json = SocketUtils.getInputSteamContent(fileInputStream);
-			fileInputStream.close();
+			String json;
+			try (FileInputStream fileInputStream = new FileInputStream(fileDir)) {
+				json = SocketUtils.getInputSteamContent(fileInputStream);
+			}
 
 			ContentResolver resolver = context.getContentResolver();
 			ArrayList<ContentValues> cvss = getContentValues(json);

@@ -23,6 +23,7 @@ import com.letv.euitransfer.receive.data.TypeInfo;
 import com.letv.shared.widget.LeTopSlideToastHelper;
 
 import java.io.File;
+import java.math.RoundingMode;
 import java.security.SecureRandom;
 import java.text.DecimalFormat;
 import java.util.ArrayList;
@@ -128,8 +129,8 @@ public class Utils {
     
     public static String createApPassword() {
 		DecimalFormat df = new DecimalFormat("00000000");
-		// Draws 0..9999999 and pads it to eight digits, so 123 gives "00000123".
-		int random = new SecureRandom().nextInt(10000000);
+		// Draws 0..99999999 and pads it to eight digits, so 123 gives "00000123".
+		int random = new SecureRandom().nextInt(100000000);
 		String password = df.format(random);
 		return password + "";
 	}
@@ -251,6 +252,7 @@ public class Utils {
     public static String calcSpendTime(Context context,long start_millis) {
 		long ctm = System.currentTimeMillis();
 		DecimalFormat df = new DecimalFormat("00");
+		df.setRoundingMode(RoundingMode.DOWN);
 		// Elapsed seconds are split into hours, minutes within the hour and seconds within the
 		// minute; 3725 s gives "01", "02", "05".
 		float lt = (ctm - start_millis) / 1000f;
@@ -300,9 +302,14 @@ public class Utils {
     
     public static String remainTime(Context context,String total_size,String total_received,long start_millis){
     	DecimalFormat df = new DecimalFormat("00");
+		df.setRoundingMode(RoundingMode.DOWN);
 		float tr = Float.parseFloat(total_received);
 		float ts = Float.parseFloat(total_size);
 		float spendTime = (System.currentTimeMillis() - start_millis) / 1000f;
+		// Nothing received yet gives no rate, so "" as calcPercent gives for a zero total.
+		if (tr == 0) {
+			return "";
+		}
 		// Remaining bytes divided by the average rate so far; 100 MB total with 25 MB received in
 		// 10 s gives 75 / 2.5 = 30 s.
 		float result = (ts - tr) / (tr / spendTime);

@@ -22,9 +22,12 @@ import android.provider.Settings;
 import android.provider.Telephony;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.view.accessibility.AccessibilityEvent;
+import android.view.accessibility.AccessibilityNodeInfo;
 import android.widget.TextView;
 
 import com.letv.euitransfer.R;
+import com.letv.euitransfer.TransferApplication;
 import com.letv.euitransfer.receive.AcsInstallService;
 import com.letv.euitransfer.receive.RestoreActivity;
 import com.letv.euitransfer.receive.data.FileHeader;
@@ -39,6 +42,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowAccessibilityRecord;
 import org.robolectric.shadows.ShadowTelephony;
 
 import java.io.File;
@@ -166,6 +171,21 @@ public class RestoreTest {
         RestoreActivity activity = finish(start());
 
         assertEquals(Arrays.asList("2", "2", "2", app.getString(R.string.le_type_denied)), rowTexts(activity));
+    }
+
+    @Test
+    public void autoInstallPassesOverAnEventWithNoPackage() {
+        AcsInstallService service = Robolectric.buildService(AcsInstallService.class).create().get();
+        TransferApplication.getInstance().setAutoInstall(true);
+        AccessibilityEvent event = AccessibilityEvent.obtain(AccessibilityEvent.TYPE_WINDOW_CONTENT_CHANGED);
+        ((ShadowAccessibilityRecord) Shadow.extract(event)).setSourceNode(AccessibilityNodeInfo.obtain());
+        assertTrue(event.getSource() != null);
+        service.onAccessibilityEvent(event); // threw a NullPointerException
+    }
+
+    @Test
+    public void headersOfOneTypeSortAsEqual() {
+        assertEquals(0, new FileHeader("a.vmsg", "1", "sms").compareTo(new FileHeader("b.vmsg", "2", "sms")));
     }
 
     // ---- helpers ----

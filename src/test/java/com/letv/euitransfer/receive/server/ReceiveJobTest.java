@@ -21,6 +21,7 @@ import android.net.wifi.WifiManager;
 import android.os.Environment;
 import android.os.Handler;
 import android.os.Looper;
+import android.telephony.TelephonyManager;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -200,11 +201,31 @@ public class ReceiveJobTest {
 
     @Test
     public void leavingTheReceiverFreesItsPort() throws Exception {
+        TelephonyManager phone = (TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE);
+        phone.setDataEnabled(false);
         receiver = Robolectric.buildActivity(WifiServerActivity.class).setup().get();
         idleUntil(portIsFree(false));
         receiver.onBackPressed();
         service.destroy(); // the system's part once stopped and unbound
         idleUntil(portIsFree(true));
+        assertFalse("no hotspot was opened, so mobile data stays as it was", phone.isDataEnabled());
+    }
+
+    @Test
+    public void timesAreTruncatedAndHotspotPasswordsUseEveryDigit() {
+        long now = System.currentTimeMillis();
+        assertEquals("00:45:00", Utils.calcSpendTime(app, now - 45 * 60000));
+        assertEquals("00:01:30", Utils.calcSpendTime(app, now - 90500));
+        // 45 of 90 MB in 10 s leaves 10 s; nothing received yet leaves no rate to tell a time by.
+        assertEquals("00:00:10", Utils.remainTime(app, "90", "45", now - 10000));
+        assertEquals("", Utils.remainTime(app, "90", "0", now - 10000));
+        boolean leadingDigit = false;
+        for (int i = 0; i < 100; i++) {
+            String pwd = Utils.createApPassword();
+            assertEquals(8, pwd.length());
+            leadingDigit |= pwd.charAt(0) != '0';
+        }
+        assertTrue(leadingDigit);
     }
 
     private static Callable<Boolean> portIsFree(final boolean free) {
