@@ -13,6 +13,7 @@ import android.os.Looper;
 import android.view.ViewGroup;
 
 import com.letv.euitransfer.flash.DataSelectActivity;
+import com.letv.euitransfer.flash.utils.PermUtils;
 import com.letv.euitransfer.receive.HotspotServerActivity;
 import com.letv.euitransfer.receive.ReceiveService;
 import com.letv.euitransfer.receive.WifiServerActivity;
@@ -33,6 +34,8 @@ public class MainActivityTest {
     public void appStartsHomeAndEachEntryOpensItsScreen() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         SystemProviders.register(app);
+        // Granted, so the select screen loads at once rather than once its request is answered.
+        shadowOf(app).grantPermissions(PermUtils.getNeedRequestPermissions(app).toArray(new String[0]));
         // The system's part: the receiver's service created and handed to its binds.
         ReceiveService service = Robolectric.buildService(ReceiveService.class).create().get();
         shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, ReceiveService.class),

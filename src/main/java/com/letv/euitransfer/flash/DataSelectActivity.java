@@ -259,6 +259,7 @@ public class DataSelectActivity extends BaseActionBarActivity implements ItemGro
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         switch (requestCode) {
             case REQUEST_PERMISSION_CODE:
+                isFirstToRequest = false;
                 int sum = 0;
                 for (int i = 0; i < grantResults.length; i++) {
                     sum += grantResults[i];
@@ -353,9 +354,11 @@ public class DataSelectActivity extends BaseActionBarActivity implements ItemGro
                 }
             }
         } else {
-            // After a permission request, every later start reloads the data. Otherwise the
-            // existing list is only redrawn.
-            if (isFirstToRequest) {
+            // While a permission request is unanswered the data is loaded only once every
+            // permission is granted; the answer (onRequestPermissionsResult) loads it otherwise.
+            // Every other start only redraws the existing list.
+            if (isFirstToRequest && PermUtils.getNeedRequestPermissions(this).isEmpty()) {
+                isFirstToRequest = false;
                 refreshData();
             } else {
                 itemGroupView.notifyData();
@@ -594,9 +597,13 @@ public class DataSelectActivity extends BaseActionBarActivity implements ItemGro
                 TransferApplication.getInstance().setMyNet(net);
                 LogUtils.i(" json:" + json);
                 wifiAdmin.openWifi();
-                // Polls every 800 ms until Wi-Fi reports open. This wait has no counter, unlike
-                // the connect loop below.
+                // Polls every 800 ms until Wi-Fi reports open; after timeout polls it gives up with
+                // a count above timeout, which onPostExecute shows as the failure.
+                int w = 0;
                 while (!wifiAdmin.isWifiOpen()) {
+                    if (w++ > timeout) {
+                        return timeout + 1;
+                    }
                     try {
                         Thread.sleep(800);
                         LogUtils.i(" waiting wifi opening ...");

@@ -47,6 +47,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
@@ -251,6 +252,19 @@ public class DataSelectTest {
             out[q] = sb.toString();
         }
         return out;
+    }
+
+    @Test
+    public void aPermissionRequestLoadsOnceItIsAnswered() throws Exception {
+        ActivityController<DataSelectActivity> controller = Robolectric.buildActivity(DataSelectActivity.class).setup();
+        String[] asked = shadowOf(controller.get()).getLastRequestedPermission().requestedPermissions;
+        shadowOf(app).grantPermissions(asked);
+        controller.get().onRequestPermissionsResult(DataSelectActivity.REQUEST_PERMISSION_CODE, asked, new int[asked.length]);
+        waitFor(() -> app.getLoadCompletedList().size() == 3);
+        controller.pause().stop().restart().start().resume(); // back from a pick screen
+        Thread.sleep(500);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(List.of(1, 2, 3), app.getLoadCompletedList().stream().sorted().toList());
     }
 
     @Test

@@ -97,8 +97,8 @@ public class CursorAdapter extends BaseAdapter {
             itemHolder.count_label = (TextView) convertView.findViewById(R.id.data_item_count);
             itemHolder.select_icon = (LeCheckBox) convertView.findViewById(R.id.data_item_checkbox);
             itemHolder.divid_line = (TextView) convertView.findViewById(R.id.data_item_slide);
-            // The default icon is set only when a row is inflated. A recycled row keeps its
-            // previous image until the cache or the task replaces it.
+            // The default icon is set when a row is inflated, and again on a bind that misses the
+            // memory cache, until the task replaces it.
             try{
                 Drawable drawable= IconHelper.getDefaultDrawable(context,id);
                 itemHolder.img_icon.setImageDrawable(drawable);
@@ -123,6 +123,11 @@ public class CursorAdapter extends BaseAdapter {
             Drawable cacheDrawable = thumbs.get(obj.getFullPath() + 40);
             if (cacheDrawable != null) {
                 itemHolder.img_icon.setImageDrawable(cacheDrawable);
+            } else {
+                try {
+                    itemHolder.img_icon.setImageDrawable(IconHelper.getDefaultDrawable(context, id));
+                } catch (Exception e) {
+                }
             }
             boolean isSelected = getSelectionLists().contains(obj);
             itemHolder.name_label.setText(obj.getmName() + "");
@@ -248,12 +253,9 @@ public class CursorAdapter extends BaseAdapter {
             }
             //如果图片已经存在, 还要覆盖它, 所以不用判断是否存在
             File file = new File(imageFile, key);
-            try {
-                OutputStream out = null;
-                out = new FileOutputStream(file);
+            try (OutputStream out = new FileOutputStream(file)) {
                 image.compress(Bitmap.CompressFormat.JPEG, 60, out);
                 out.flush();
-                out.close();
             } catch (Exception e) {
             }
 

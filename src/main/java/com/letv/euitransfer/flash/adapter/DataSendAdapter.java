@@ -168,22 +168,26 @@ private boolean isFaile=false;
             viewHolder.state.setImageResource(R.drawable.icon_restore_waiting);
         }
 
-        // completeSize is spent across rows in bind order. For example, 150 done with totals 100
-        // and 80 shows "100" on the first row, then 50 of 80 on the second.
+        // completeSize is spent across rows in list order, whatever the bind order. For example,
+        // 150 done with totals 100 and 80 shows "100" on the first row, then 50 of 80 on the second.
         if(item.total_size>0&&showSize){
             String size_content="";
-            if(completeSize>item.total_size){
+            long done=completeSize;
+            for(int i=0;i<position;i++){
+                done-=itemLists.get(i).total_size;
+            }
+            if(done>item.total_size){
                 size_content= StringUtils.getReadableSize(item.total_size);
-                completeSize-=item.total_size;
             }else{
-                if(completeSize>0){
-                    size_content=StringUtils.getReadableSize(completeSize) + "/" + StringUtils.getReadableSize(item.total_size);
-                    completeSize=0;
+                if(done>0){
+                    size_content=StringUtils.getReadableSize(done) + "/" + StringUtils.getReadableSize(item.total_size);
                 }else{
                     size_content="0/"+StringUtils.getReadableSize(item.total_size);
                 }
             }
             viewHolder.size_label.setText(size_content);
+        }else{
+            viewHolder.size_label.setText("");
         }
         viewHolder.name_label.setText(item.item_name);
         if(item.icon_id!=0){

@@ -97,11 +97,13 @@ public class HolderItemAdapter extends BaseAdapter {
 		// category list. Rows with can_select true hide the checkbox.
 		if (!item.can_select) {
 			viewHolder.arrow_icon.setVisibility(View.GONE);
+			viewHolder.select_icon.setVisibility(View.VISIBLE);
 			List<HolderItem> list = getCategoryList();
 			boolean select = list.contains(item);
 			viewHolder.select_icon.setChecked(select, false);
 		} else {
 			viewHolder.select_icon.setVisibility(View.GONE);
+			viewHolder.arrow_icon.setVisibility(View.VISIBLE);
 		}
 
 		// An icon_id of 0 means no icon, and the image view is left unchanged.

@@ -114,10 +114,10 @@ public class OtherTypeFileAdapter extends BaseAdapter {
 			return null;
 		}
 
-		LoadDataAsyncTask oldTask = (LoadDataAsyncTask) viewHolder.name_label.getTag();
+		LoadDataAsyncTask oldTask = (LoadDataAsyncTask) viewHolder.count_label.getTag();
 		if (oldTask != null) {
 			oldTask.preempt();
-			viewHolder.name_label.setTag(null);
+			viewHolder.count_label.setTag(null);
 		}
 		viewHolder.name_label.setText(item.item_name);
 		viewHolder.icon_view.setImageResource(item.icon_id);

@@ -92,6 +92,10 @@ public class PrepareAdapter extends RecyclerView.Adapter<PrepareAdapter.PrepareH
 			holder.checkBox.setVisibility(View.INVISIBLE);
 			holder.arraw_icon.setVisibility(View.VISIBLE);
 		}
+        FileDataAsyncTask oldTask = (FileDataAsyncTask) holder.percent.getTag();
+        if (oldTask != null) {
+            oldTask.preempt();
+        }
         FileDataAsyncTask task = new FileDataAsyncTask(sendItem, holder.percent, onItemClickListener, holder, isFirstLoad);
         holder.percent.setTag(task);
         // Three load queues. For example, position 5 goes to "2loaddata".

@@ -131,4 +131,9 @@ public void setBucketId(long id){
 		}
 		return true;
 	}
+
+  @Override
+	public int hashCode() {
+		return java.util.Objects.hash(mName, mParent);
+	}
 }

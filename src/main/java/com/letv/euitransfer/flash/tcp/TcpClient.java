@@ -34,7 +34,7 @@ public class TcpClient implements Runnable {
 	private Handler myHandler;
 	private Thread mThread;
 	private int failTime = 0;
-    private boolean isConcel = false;
+    private volatile boolean isConcel = false;
     private long send_tmp;// 临时记录已发送但还未上报的字节数
     private long totalSize;
     private long mini_change;
@@ -84,8 +84,7 @@ public class TcpClient implements Runnable {
 				if (flag == false) {
 				    if(isConcel)
 				    {
-				        myHandler.sendEmptyMessage(7);//发送连接失败消息
-				        break;
+				        break;// the connect loop below reports the cancel
 				    }
 				    if (waitCount <= timeMax) {
 				        if(waitCount%5==0)
@@ -108,18 +107,17 @@ public class TcpClient implements Runnable {
 			if(waitCount > timeMax)
 			{
 			    myHandler.sendEmptyMessage(7);//发送连接失败消息
+			    wl.release();
 			    return;
 			}
 			while (tcpSocket == null) {
 			    if(isConcel)
 			    {
-			        myHandler.sendEmptyMessage(7);//发送连接失败消息
-			        break;
+			        break;// reported below, as tcpSocket is still null
 			    }
 				// At most 60 attempts, 500 ms apart, plus each connect's own time.
 				if (++connectCount > 60) {// 连续连接60次没有成功的话 链接失败跳转界面
-					myHandler.sendEmptyMessage(7);
-					break;
+					break;// reported below
 				}
 				LogUtils.i(TAG, " wait connect socket count: "+connectCount);
 				try {
@@ -136,11 +134,13 @@ public class TcpClient implements Runnable {
 			if(connectCount > 60)
 			{
 			    myHandler.sendEmptyMessage(7);
+			    wl.release();
 			    return ;
 			}
 			// 连接socket失败
 			if (tcpSocket == null) {
 				myHandler.sendEmptyMessage(7);// 连接服务器失败消息
+				wl.release();
 				return;
 			} else {
 				is_connected = true;
@@ -307,6 +307,7 @@ public class TcpClient implements Runnable {
 			// No hotspot data means no peer to join, so this is reported as a connection failure
 			// (7).
 			myHandler.sendEmptyMessage(7);
+			wl.release();
 		}
 	}
 	private void sendAllOver(Socket tcpSocket) throws Exception{
@@ -501,12 +502,12 @@ public class TcpClient implements Runnable {
 	 * @param filepath
 	 * @param mOutStream
 	 */
-	public void sendFile(String filepath, OutputStream mOutStream){
+	public void sendFile(String filepath, OutputStream mOutStream) throws IOException {
 	    FileInputStream mInputStream = null;
 	    try {
 	        mInputStream = new FileInputStream(new File(filepath));
-	        // Reads 256 KiB at a time. Read and write errors are only logged, so the caller still
-	        // waits for the end reply. Cancel stops in the middle of a file.
+	        // Reads 256 KiB at a time. A read or write error is logged and thrown on, so the send
+	        // ends as failed. Cancel stops in the middle of a file.
 	        byte[] buffer = new byte[256 * 1024];
 	        int temp = 0;
 	        while ((temp = mInputStream.read(buffer)) != -1) {
@@ -518,6 +519,7 @@ public class TcpClient implements Runnable {
 	        }
 	    } catch (Exception e) {
 	        Log.e(TAG, e.getMessage(),e);
+	        throw e;
 	    } finally {
 	        if (mInputStream != null) {
 	            try {
@@ -530,47 +532,35 @@ public class TcpClient implements Runnable {
 	
 
 	public void sendStatusMessage(final StatusModel mode) {
-		// Posts from a new thread with what 4 and the model as obj.
-		new Thread() {
-			public void run() {
-				myHandler.obtainMessage(4, mode).sendToTarget();
-			}
-		}.start();
+		// Posts with what 4 and the model as obj, in call order.
+		myHandler.obtainMessage(4, mode).sendToTarget();
 	}
 
 	/**
 	 * 发送进度信息(消息类型)
 	 */
 	public void sendProcessTypeMessage() {
-		new Thread() {
-			public void run() {
-				// Posts whatever progress is still below the threshold, so each category's bytes
-				// are fully reported before its end status.
-				myHandler.obtainMessage(3, send_tmp).sendToTarget();
-				send_tmp = 0;
-			}
-		}.start();
+		// Posts whatever progress is still below the threshold, so each category's bytes are
+		// fully reported before its end status.
+		myHandler.obtainMessage(3, send_tmp).sendToTarget();
+		send_tmp = 0;
 	}
 
 	/**
 	 * 发送进度信息
 	 */
 	public void sendProcessMessage(long temp) {
-		new Thread() {
-			public void run() {
-				// The threshold is computed lazily as totalSize / 10000. For 500,000,000 bytes it
-				// is 50,000, so every 256 KiB chunk (262,144 bytes) is reported at once. Below
-				// 10,000 bytes it stays 0, is recomputed each call, and every call reports.
-				if (mini_change == 0) {
-					mini_change = totalSize / 10000;
-				}
-				send_tmp += temp;
-				if (send_tmp >= mini_change) {
-					myHandler.obtainMessage(3, send_tmp).sendToTarget();
-					send_tmp = 0;
-				}
-			}
-		}.start();
+		// The threshold is computed lazily as totalSize / 10000. For 500,000,000 bytes it is
+		// 50,000, so every 256 KiB chunk (262,144 bytes) is reported at once. Below 10,000 bytes
+		// it stays 0, is recomputed each call, and every call reports.
+		if (mini_change == 0) {
+			mini_change = totalSize / 10000;
+		}
+		send_tmp += temp;
+		if (send_tmp >= mini_change) {
+			myHandler.obtainMessage(3, send_tmp).sendToTarget();
+			send_tmp = 0;
+		}
 	}
 
 
@@ -585,7 +575,7 @@ public class TcpClient implements Runnable {
 	public String getMessage(InputStream inputStream) throws Exception {
 
 		// Waits by polling available() until bytes arrive, giving up with null after 10 seconds or
-		// at once on cancel. The message ends when exactly the number of bytes first seen as
+		// at once on cancel. The message ends once at least the number of bytes first seen as
 		// available has been read, so a reply arriving in several pieces is cut at the first
 		// piece.
 		int length = 0;
@@ -615,7 +605,7 @@ public class TcpClient implements Runnable {
 				}
 				message = message + new String(buffer, 0, temp);
 				loadLength += temp;
-				if (loadLength == length) {
+				if (loadLength >= length) {
 					break;
 				}
 

@@ -9,6 +9,7 @@ import android.content.ContentValues;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.net.Uri;
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.provider.MediaStore;
 import android.view.View;
@@ -148,6 +149,16 @@ public class PickDataTest {
             ListView list = open(id).findViewById(R.id.fragment_listview);
             waitUntil(() -> list.getChildCount() == 1);
         }
+    }
+
+    @Test
+    public void aRecycledFileTypeRowDropsItsEarlierCountLoad() throws Exception {
+        ListView list = open(16).findViewById(R.id.fragment_listview);
+        waitUntil(() -> list.getChildCount() == 3);
+        View row = list.getChildAt(0);
+        AsyncTask<?, ?, ?> earlier = (AsyncTask<?, ?, ?>) row.findViewById(R.id.data_item_count).getTag();
+        list.getAdapter().getView(2, row, list); // the row recycled for another type
+        assertTrue(earlier.isCancelled());
     }
 
     private Activity open(int id) {

@@ -16,15 +16,19 @@ import android.net.wifi.WifiManager;
 import android.os.Handler;
 import android.os.Looper;
 import android.view.View;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.letv.euitransfer.R;
 import com.letv.euitransfer.TransferApplication;
 import com.letv.euitransfer.flash.DataSelectActivity;
 import com.letv.euitransfer.flash.SendProcessActivity;
+import com.letv.euitransfer.flash.adapter.DataSendAdapter;
 import com.letv.euitransfer.flash.model.FileItem;
+import com.letv.euitransfer.flash.model.HolderItem;
 import com.letv.euitransfer.flash.model.NetModel;
 import com.letv.euitransfer.flash.utils.PermUtils;
+import com.letv.euitransfer.flash.utils.StringUtils;
 import com.letv.euitransfer.receive.Consts;
 import com.letv.euitransfer.receive.tcpserver.TcpServer;
 import com.letv.euitransfer.receive.util.Utils;
@@ -37,6 +41,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPowerManager;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWifiInfo;
 
@@ -49,7 +54,9 @@ import java.net.ServerSocket;
 import java.net.Socket;
 import java.nio.file.Files;
 import java.time.Duration;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.Random;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.BooleanSupplier;
@@ -163,6 +170,48 @@ public class SendTest {
         peer.join(10000);
         assertFalse(peer.isAlive());
         assertEquals(List.of("eui_concel"), frames.subList(2, frames.size()));
+    }
+
+    @Test
+    public void wifiThatCannotBeTurnedOnShowsTheFailure() throws Exception {
+        WifiManager wifi = (WifiManager) app.getSystemService(Context.WIFI_SERVICE);
+        wifi.setWifiEnabled(false);
+        shadowOf(wifi).setWifiModifiable(false); // as in airplane mode
+        DataSelectActivity select = scanResult(Utils.createServerInfoJson(SSID, "127.0.0.1", "9", ""));
+        String failure = select.getString(R.string.le_connect_net_fail);
+        // The task gives up after its 21 polls of 800 ms.
+        for (long end = System.currentTimeMillis() + 60000; !failure.equals(ShadowToast.getTextOfLatestToast())
+                && System.currentTimeMillis() < end; Thread.sleep(100)) {
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertEquals(failure, ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(select).getNextStartedActivity());
+    }
+
+    @Test
+    public void noNetworkToJoinIsALostConnectionThatLetsTheCpuSleep() throws Exception {
+        Activity send = Robolectric.buildActivity(SendProcessActivity.class).setup().get();
+        waitUntil(() -> send.findViewById(R.id.send_connect_reset).getVisibility() == View.VISIBLE
+                && ShadowPowerManager.getLatestWakeLock() != null && !ShadowPowerManager.getLatestWakeLock().isHeld());
+    }
+
+    @Test
+    public void sentSizesAreSpentInListOrderOnEveryBind() {
+        HolderItem first = new HolderItem(1, "contacts", null, true, 0);
+        HolderItem second = new HolderItem(5, "pictures", null, true, 0);
+        first.total_size = 100;
+        second.total_size = 80;
+        DataSendAdapter adapter = new DataSendAdapter(app, List.of(first, second));
+        adapter.notifyDataLen(new HashMap<>(Map.of(1, 100L, 5, 80L)));
+        adapter.notifyCompleteSize(150);
+        ListView list = new ListView(app);
+        View row = adapter.getView(1, null, list);
+        String progress = StringUtils.getReadableSize(50) + "/" + StringUtils.getReadableSize(80);
+        for (int bind = 0; bind < 2; bind++) { // a rebind, as on a relayout, shows the same
+            assertEquals(StringUtils.getReadableSize(100),
+                    ((TextView) adapter.getView(0, null, list).findViewById(R.id.data_item_size)).getText().toString());
+            assertEquals(progress, ((TextView) adapter.getView(1, row, list).findViewById(R.id.data_item_size)).getText().toString());
+        }
     }
 
     /** Opens the select screen, taps send and hands the scanner's result back to it. */
