@@ -50,6 +50,7 @@ public class HotspotServerActivity extends ScreenOnActivity implements Handler.C
     private Messenger hotspotMessenger, serviceMessenger;
     private Intent intent;
     private boolean isServiceBound = false;
+    private boolean isMobileDataOff = false;
 
     private TextView le_install_btn;
 
@@ -234,6 +235,7 @@ public class HotspotServerActivity extends ScreenOnActivity implements Handler.C
                     mHandler.sendEmptyMessage(HOTSPOT_START);
 
                     wifiAdmin.setMobileData(false); //关闭数据
+                    isMobileDataOff = true;
 
                 } else {
                     LogUtils.i(TAG, "  WAIT_HOTSPOT  ");
@@ -342,7 +344,9 @@ public class HotspotServerActivity extends ScreenOnActivity implements Handler.C
 
     private void resetNet() {
        try {
-            wifiAdmin.setMobileData(true);
+            if (isMobileDataOff) {
+                wifiAdmin.setMobileData(true);
+            }
             wifiAdmin.closeWifiApDirect();
             LogUtils.e("HotspotServerActivity","closeWifiAp");
         } catch (Exception ignored) {
