@@ -179,12 +179,10 @@ public class ProgressActivity extends ScreenOnActivity implements Handler.Callba
         super.onStop();
     }
 
-    private boolean isServiceBound;
     private ServiceConnection conn = new ServiceConnection() {
 
         @Override
         public void onServiceConnected(ComponentName className, IBinder service) {
-            isServiceBound = true;
             serverMessenger = new Messenger(service);
             Message m = Message.obtain();
             // The service answers what=3 by waking its receiving thread. obj=TAG must stay
@@ -205,7 +203,6 @@ public class ProgressActivity extends ScreenOnActivity implements Handler.Callba
         public void onServiceDisconnected(ComponentName name) {
             LogUtils.i(TAG, "onServiceDisconnected __" + name.getShortClassName());
             serverMessenger = null;
-            isServiceBound = false;
         }
     };
 
