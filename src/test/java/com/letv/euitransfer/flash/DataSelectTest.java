@@ -58,7 +58,7 @@ import java.util.Set;
 import java.util.function.BooleanSupplier;
 
 /**
- * Issue 3: choosing what to send on DataSelectActivity, then the rules it rests on.
+ * Choosing what to send on DataSelectActivity, then the rules it rests on.
  */
 @RunWith(RobolectricTestRunner.class)
 public class DataSelectTest {

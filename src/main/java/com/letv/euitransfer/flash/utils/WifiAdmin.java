@@ -26,7 +26,7 @@ public class WifiAdmin {
     }
 
     public static synchronized WifiAdmin getmInstance(Context context) {
-        // One per application: a new Application (as each Robolectric test makes) gets a new one.
+        // One per application: a new Application gets a new one.
         if (mInstance == null || mInstance.mContext != context.getApplicationContext()) {
             mInstance = new WifiAdmin(context);
         }
@@ -59,7 +59,7 @@ public class WifiAdmin {
 
     /**
      * The network to join. It is open when pwd is empty and WPA otherwise; the callers' type
-     * (DataSelectActivity passes a message code, see GAPS a8) does not decide it.
+     * (DataSelectActivity passes a message code) does not decide it.
      */
     public WifiConfiguration createWifiInfo(String ssid, String pwd, int type) {
         LogUtils.i(TAG, " create config " + ssid + " type " + type);

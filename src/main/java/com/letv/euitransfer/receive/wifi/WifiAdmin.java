@@ -30,7 +30,7 @@ public class WifiAdmin {
     }
 
     public static synchronized WifiAdmin getInstance(Context context) {
-        // One per application: a new Application (as each Robolectric test makes) gets a new one.
+        // One per application: a new Application gets a new one.
         if (mInstance == null || mInstance.mContext != context.getApplicationContext()) {
             mInstance = new WifiAdmin(context);
         }

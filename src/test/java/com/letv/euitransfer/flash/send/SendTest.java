@@ -62,8 +62,8 @@ import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.BooleanSupplier;
 
 /**
- * Issue 5: a send from the scanned code to a receiver on 127.0.0.1, then the rules it rests on.
- * Nothing here goes near Consts.HOTSPOT_IP: the Wi-Fi the phone is on reports 127.0.0.1.
+ * A send from the scanned code to a receiver on 127.0.0.1, then the rules it rests on.
+ * No test here connects to the real Consts.HOTSPOT_IP: setUp points it at 127.0.0.1, which the Wi-Fi the phone is on reports.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SendTest {
@@ -115,7 +115,7 @@ public class SendTest {
         server = new TcpServer(new Handler(Looper.getMainLooper(), msg -> {
             received.add(msg.what);
             if (msg.what == Consts.MSG.WAIT) {
-                server.notifyInputThread(); // as ProgressActivity does once it is bound
+                server.notifyInputThread(); // as ReceiveService does once ProgressActivity binds
             }
             return true;
         }));

@@ -53,7 +53,7 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
-/** Issue 7: the received contact, call and SMS files and apks restored on RestoreActivity. */
+/** The received contact, call and SMS files and apks restored on RestoreActivity. */
 @RunWith(RobolectricTestRunner.class)
 public class RestoreTest {
     // As the sender writes them: vCard 3.0 (ContactHelper), and a 2.1 card as other phones write.
@@ -180,7 +180,7 @@ public class RestoreTest {
         AccessibilityEvent event = AccessibilityEvent.obtain(AccessibilityEvent.TYPE_WINDOW_CONTENT_CHANGED);
         ((ShadowAccessibilityRecord) Shadow.extract(event)).setSourceNode(AccessibilityNodeInfo.obtain());
         assertTrue(event.getSource() != null);
-        service.onAccessibilityEvent(event); // threw a NullPointerException
+        service.onAccessibilityEvent(event); // passes over it without throwing
     }
 
     @Test

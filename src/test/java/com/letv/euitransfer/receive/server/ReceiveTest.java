@@ -66,9 +66,9 @@ import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.Future;
 
-/** Job 6, receive: a sender on 127.0.0.1 talks to the receiver's TcpServer the way TcpClient does. */
+/** Receive: a sender on 127.0.0.1 talks to the receiver's TcpServer the way TcpClient does. */
 @RunWith(RobolectricTestRunner.class)
-public class ReceiveJobTest {
+public class ReceiveTest {
     private Application app;
     private ServiceController<ReceiveService> service;
     private final ExecutorService pool = Executors.newSingleThreadExecutor();
