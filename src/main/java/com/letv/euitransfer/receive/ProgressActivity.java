@@ -360,7 +360,7 @@ public class ProgressActivity extends ScreenOnActivity implements Handler.Callba
             adapter.setCur_type_reced(ins[1]);
             System.out.println("当前的更行进度为：" + ins[1]);
             total_received = ins[2];
-            adapter.notifyDateChange();
+            adapter.notifyDataChange();
         }
         // Runs even for an empty prpr, refreshing speed and remaining time from the last
         // total_received.
@@ -372,7 +372,7 @@ public class ProgressActivity extends ScreenOnActivity implements Handler.Callba
             percent.setText(Utils.calcPercent(total_size, total_received));
             progressBar.setProgress(Utils.progress(total_size, total_received));
             remain_time.setText(String.format(getString(R.string.expected_remaining_time), Utils.remainTime(this, total_size, total_received, start_millis)));
-            speed.setText(Utils.CalcSpeed(total_received, start_millis));
+            speed.setText(Utils.calcSpeed(total_received, start_millis));
         }
     }
 

@@ -240,7 +240,7 @@ public class WifiServerActivity extends ScreenOnActivity implements Handler.Call
                         no_wifi.setVisibility(View.INVISIBLE);
                     } else {
                         sinfo = Utils.createServerInfoJson(
-                                wifiAdmin.getWifiSSID(), wifiAdmin.GetIpAddress(), String.valueOf(Consts.PORT), "");
+                                wifiAdmin.getWifiSSID(), wifiAdmin.getIpAddress(), String.valueOf(Consts.PORT), "");
                     }
                     LogUtils.i(TAG, sinfo);
                     Utils.createQRImage(this, ws_code, sinfo);

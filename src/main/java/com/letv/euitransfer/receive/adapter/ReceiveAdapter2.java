@@ -50,7 +50,7 @@ public class ReceiveAdapter2 extends RecyclerView.Adapter<ReceiveAdapter2.Holder
     /**
      * Refreshes only the row of the type being received, as progress updates come often.
      */
-    public void notifyDateChange() {
+    public void notifyDataChange() {
         for (int i = 0; i < rows.getCount(); i++) {
             if (rows.getItem(i).type.equals(cur_type)) {
                 notifyItemChanged(i);

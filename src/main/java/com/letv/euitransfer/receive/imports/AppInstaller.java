@@ -20,7 +20,7 @@ public class AppInstaller extends Importer {
 	private Context mContext;
 	private String mPath;
 	private int successCount = 0;
-	private static final String ACTION_TYPE = "application/vnd.android.package-archive";
+	private static final String APK_MIME_TYPE = "application/vnd.android.package-archive";
 	private static final String APK_SUFFIX = ".apk";
 
 	public void init(Context cxt, String... params) {
@@ -48,12 +48,12 @@ public class AppInstaller extends Importer {
 					LogUtils.i(TAG, " apk file is dir");
 					continue;
 				}
-				String mFileName = apkFile.getName();
-				if (!isContainApkFile(mFileName)) {
+				String fileName = apkFile.getName();
+				if (!isContainApkFile(fileName)) {
 					LogUtils.i(TAG, " not contain in list  ");
 					continue;
 				}
-				if (mFileName.endsWith(APK_SUFFIX)) {
+				if (fileName.endsWith(APK_SUFFIX)) {
 					installAction(apkFile);
 				}
 			}
@@ -67,7 +67,7 @@ public class AppInstaller extends Importer {
 		// Only opens the install screen and does not wait. Success is counted later in
 		// installReceiver.
 		Intent intent = new Intent(Intent.ACTION_VIEW);
-		intent.setDataAndType(Uri.fromFile(apkFile), ACTION_TYPE);
+		intent.setDataAndType(Uri.fromFile(apkFile), APK_MIME_TYPE);
 		mContext.startActivity(intent);
 		LogUtils.i(TAG, " start install action");
 	}

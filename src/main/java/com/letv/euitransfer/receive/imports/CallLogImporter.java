@@ -27,13 +27,13 @@ public class CallLogImporter extends Importer {
 	private static final String TAG = "CallLogImporter";
     private static Uri calls_uri = CallLog.Calls.CONTENT_URI;
 	private Context context;
-	private String fileDir;
+	private String filePath;
 	
 	@Override
 	public void init(Context cxt, String... params) {
 		context = cxt;
 		// params[0] is the JSON file read by importFile and deleted by onFailure or onEnd.
-		fileDir = params[0];
+		filePath = params[0];
 		LogUtils.i(TAG, "-- call log init-->>");
 	}
 
@@ -42,21 +42,21 @@ public class CallLogImporter extends Importer {
 		LogUtils.i(TAG, "-- call log importFile-->>");
 		try {
 	        String json;
-	        try (FileInputStream fileInputStream = new FileInputStream(fileDir)) {
-	            json = SocketUtils.getInputSteamContent(fileInputStream);
+	        try (FileInputStream fileInputStream = new FileInputStream(filePath)) {
+	            json = SocketUtils.getInputStreamContent(fileInputStream);
 	        }
 	        
 	        ContentResolver resolver = context.getContentResolver();
-	        ArrayList<ContentValues> cvss = getContentValues(json);
+	        ArrayList<ContentValues> valuesList = getContentValues(json);
 	        // An empty list means the file held an empty array or the JSON failed before its first
 	        // entry.
-	        if(cvss.isEmpty()){
+	        if(valuesList.isEmpty()){
 	            return false;
 	        }
-	        for(int i = 0 ; i <cvss.size() ; i++){
+	        for(int i = 0 ; i <valuesList.size() ; i++){
 	            // One insert per entry with no batching. Progress is the count so far, e.g. "3"
 	            // after the third row.
-	            resolver.insert(calls_uri, cvss.get(i));
+	            resolver.insert(calls_uri, valuesList.get(i));
 	            if(callBack!=null){
 					callBack.onProgressUpdate("calls", String.valueOf(i+1));
 				}
@@ -72,14 +72,14 @@ public class CallLogImporter extends Importer {
 
 	@Override
 	public void onFailure() {
-		boolean del = new File(fileDir).delete();
+		boolean del = new File(filePath).delete();
 		LogUtils.i(TAG, " call log  restore onFailure , del:" + del);
 	}
 
 	@Override
 	public void onEnd() {
 		LogUtils.i(TAG, " call log  restore successful");
-		File file = new File(fileDir);
+		File file = new File(filePath);
     	// The source file is deleted on both success and failure.
     	file.delete();
 	}
@@ -91,7 +91,7 @@ public class CallLogImporter extends Importer {
             // elements 1–4 are still imported.
             JSONArray jsonArray = new JSONArray(json);  
             for (int i = 0; i < jsonArray.length(); i++) {
-            	JSONObject jsObj = (JSONObject) jsonArray.getJSONObject(i); 
+            	JSONObject jsObj = jsonArray.getJSONObject(i); 
             	ContentValues cvs = new ContentValues();
             	// Every field is put as a string taken from the JSON.
             	cvs.put(CallLog.Calls.TYPE, jsObj.getString("type"));

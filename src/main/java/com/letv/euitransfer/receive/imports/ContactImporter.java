@@ -31,7 +31,7 @@ public class ContactImporter extends Importer {
     private static final String TAG = "ContactImporter";
 
     private Context context;
-    private String fileDir;
+    private String filePath;
 
     /**
      * One parsed vCard. Phones and emails are kept as {value, type} pairs.
@@ -51,7 +51,7 @@ public class ContactImporter extends Importer {
     @Override
     public void init(Context cxt, String... params) {
         context = cxt;
-        fileDir = params[0];
+        filePath = params[0];
     }
 
     @Override
@@ -59,8 +59,8 @@ public class ContactImporter extends Importer {
         LogUtils.i(TAG, "-- contact importFile-->>");
         List<VCard> cards;
         try {
-            FileInputStream in = new FileInputStream(fileDir);
-            cards = parse(SocketUtils.getInputSteamContent(in));
+            FileInputStream in = new FileInputStream(filePath);
+            cards = parse(SocketUtils.getInputStreamContent(in));
             in.close();
         } catch (IOException e) {
             e.printStackTrace();
@@ -86,7 +86,7 @@ public class ContactImporter extends Importer {
 
     @Override
     public void onEnd() {
-        LogUtils.i(TAG, " contact import on end , del:" + new File(fileDir).delete());
+        LogUtils.i(TAG, " contact import on end , del:" + new File(filePath).delete());
     }
 
     private static void insert(ContentResolver resolver, VCard card) {

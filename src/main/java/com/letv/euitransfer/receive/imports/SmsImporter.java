@@ -46,30 +46,30 @@ public class SmsImporter extends Importer {
 	private static final int MESSAGE_TYPE_SENT = 2;
 	
 	private Context context;
-	private String fileDir;
+	private String filePath;
 
 	public void init(Context cxt, String... params) {
 		context = cxt;
-		fileDir = params[0];
+		filePath = params[0];
 	}
 
 	public boolean importFile() {
 		LogUtils.i(TAG, "-- sms  importFile-- this maybe spend long time -->>");
 		try {
 			String json;
-			try (FileInputStream fileInputStream = new FileInputStream(fileDir)) {
-				json = SocketUtils.getInputSteamContent(fileInputStream);
+			try (FileInputStream fileInputStream = new FileInputStream(filePath)) {
+				json = SocketUtils.getInputStreamContent(fileInputStream);
 			}
 
 			ContentResolver resolver = context.getContentResolver();
-			ArrayList<ContentValues> cvss = getContentValues(json);
+			ArrayList<ContentValues> valuesList = getContentValues(json);
 			// null means the JSON failed to parse. Unlike CallLogImporter, one bad entry drops the
 			// whole import.
-			if (cvss == null || cvss.isEmpty()) {
+			if (valuesList == null || valuesList.isEmpty()) {
 				return false;
 			}
-			for (int i = 0; i < cvss.size(); i++) {
-				ContentValues cv = cvss.get(i);
+			for (int i = 0; i < valuesList.size(); i++) {
+				ContentValues cv = valuesList.get(i);
 				// type was stored as a string; getAsInteger converts it before comparing with 1 or
 				// 2.
 				if (cv.getAsInteger(COLUMN_NAME_TYPE).equals(MESSAGE_TYPE_INBOX)) {
@@ -97,7 +97,7 @@ public class SmsImporter extends Importer {
 		try {
 			JSONArray jsonArray = new JSONArray(json);
 			for (int i = 0; i < jsonArray.length(); i++) {
-				JSONObject jsObj = (JSONObject) jsonArray.getJSONObject(i);
+				JSONObject jsObj = jsonArray.getJSONObject(i);
 				ContentValues cv = new ContentValues();
 				// read must be numeric in the JSON; getInt throws JSONException otherwise, and
 				// that discards the list.
@@ -125,7 +125,7 @@ public class SmsImporter extends Importer {
 
 	public void onEnd() {
 		LogUtils.i(TAG, " sms import on end ");
-		File file = new File(fileDir);
+		File file = new File(filePath);
 		// The JSON file is deleted only after a completed import.
 		file.delete();
 	}

@@ -37,7 +37,7 @@ public class TcpServer implements Runnable {
     private static final String TAG = "TcpServer";
     /** A silent peer for this long counts as a broken connection. */
     private static final int READ_TIMEOUT = 30000;
-    /** Progress (4) is posted at most this often while a file is read, and at its end. */
+    /** Progress (MSG.PROGR_PARAMS) is posted at most this often while a file is read, and at its end. */
     private static final long PROGRESS_INTERVAL = 200;
 
     private Handler handler;
@@ -139,7 +139,7 @@ public class TcpServer implements Runnable {
             throw new OrderException("bad json header");
         }
         if (toLong(receiveInfo.totalSize) > Environment.getExternalStorageDirectory().getUsableSpace()) {
-            // Told before any progress screen opens: the server screen still bound handles 36.
+            // Told before any progress screen opens: the server screen still bound handles it.
             reply(out, Consts.CSMSG.OVER_SIZE);
             post(Consts.SSMSG.OVER_SIZE, null);
             return;

@@ -11,7 +11,7 @@ public class SocketUtils {
     /**
      * Reads the stream to its end and decodes it as UTF-8. The stream is left open for the caller.
      */
-    public static String getInputSteamContent(InputStream in) throws IOException {
+    public static String getInputStreamContent(InputStream in) throws IOException {
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         byte[] buf = new byte[Consts.BF_LEN];
         int len;

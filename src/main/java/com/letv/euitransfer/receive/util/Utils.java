@@ -49,14 +49,14 @@ public class Utils {
         return (int) (pxValue / scale + 0.5f);  
     } 
     
-    public static boolean createQRImage(Activity context, ImageView iv, String imgPath){
+    public static boolean createQRImage(Activity context, ImageView iv, String content){
     	// The code is drawn at 200 dp square, e.g. 600 x 600 pixels at density 3.
     	int QR_WIDTH = dip2px(context,200);
     	int QR_HEIGHT = dip2px(context,200);
         try  
         {  
             //判断URL合法性  
-            if (imgPath == null || "".equals(imgPath) || imgPath.length() < 1)  
+            if (content == null || "".equals(content) || content.length() < 1)  
             {  
                 return false;  
             }  
@@ -64,7 +64,7 @@ public class Utils {
             //图像数据转换，使用了矩阵转换  
             hints.put(EncodeHintType.CHARACTER_SET, "utf-8");  
             QRCodeWriter writer = new QRCodeWriter();   
-            BitMatrix bitMatrix = writer.encode(imgPath, BarcodeFormat.QR_CODE, QR_WIDTH, QR_HEIGHT, hints);  
+            BitMatrix bitMatrix = writer.encode(content, BarcodeFormat.QR_CODE, QR_WIDTH, QR_HEIGHT, hints);  
             int[] pixels = new int[QR_WIDTH * QR_HEIGHT];  
             //下面这里按照二维码的算法，逐个生成二维码的图片，  
             //两个for循环是图片横列扫描的结果  
@@ -121,8 +121,7 @@ public class Utils {
 		// Draws 0..99999 and pads it to six digits, so the first digit is always 0; 4213 gives
 		// "eui004213-" followed by the device name.
 		int random = new Random().nextInt(100000);
-		String apPostpuffix = df.format(random);
-		apName.append(apPostpuffix);
+		apName.append(df.format(random));
 		apName.append("-").append(Build.DEVICE);
 		return apName.toString();
 	}
@@ -131,8 +130,7 @@ public class Utils {
 		DecimalFormat df = new DecimalFormat("00000000");
 		// Draws 0..99999999 and pads it to eight digits, so 123 gives "00000123".
 		int random = new SecureRandom().nextInt(100000000);
-		String password = df.format(random);
-		return password + "";
+		return df.format(random);
 	}
     
     public static String createServerInfoJson(String ssid,String ip,String port,String pwd){
@@ -321,7 +319,7 @@ public class Utils {
 		return String.format(format, h, m, s);
 	}
    
-    public static String CalcSpeed(String total_received,long start_millis) {
+    public static String calcSpeed(String total_received,long start_millis) {
 		String result = null;
 		float tr = Float.parseFloat(total_received);
 		float t = System.currentTimeMillis() - start_millis;
@@ -600,10 +598,10 @@ public class Utils {
 
 
 	public static boolean isDefaultSms(Context context){
-		String packages = Telephony.Sms.getDefaultSmsPackage(context);
-		LogUtils.e(TAG,"packages:"+packages);
+		String defaultSmsPackage = Telephony.Sms.getDefaultSmsPackage(context);
+		LogUtils.e(TAG,"packages:"+defaultSmsPackage);
 		// When no default SMS app is reported, the check counts as passed.
-		return packages == null ? true : packages.equals(context.getPackageName());
+		return defaultSmsPackage == null ? true : defaultSmsPackage.equals(context.getPackageName());
 	}
 	
 	public static String getPathByFileType(String type) {

@@ -119,7 +119,7 @@ public class WifiAdmin {
     /**
      * The Wi-Fi IP as a dotted string; WifiInfo keeps it as an int with the first byte lowest.
      */
-    public String GetIpAddress() {
+    public String getIpAddress() {
         int ip = mWifiManager.getConnectionInfo().getIpAddress();
         return (ip & 0xff) + "." + (ip >> 8 & 0xff) + "." + (ip >> 16 & 0xff) + "." + (ip >> 24 & 0xff);
     }

@@ -122,7 +122,7 @@ public class SendTest {
         server.setContext(app);
         // the code WifiServerActivity shows on a joined Wi-Fi
         WifiAdmin receiver = WifiAdmin.getInstance(app);
-        String code = Utils.createServerInfoJson(receiver.getWifiSSID(), receiver.GetIpAddress(),
+        String code = Utils.createServerInfoJson(receiver.getWifiSSID(), receiver.getIpAddress(),
                 String.valueOf(Consts.PORT), "");
 
         DataSelectActivity select = scanResult(code);
