@@ -139,9 +139,9 @@ public class AcsInstallService extends AccessibilityService implements
 
     private void doClick(AccessibilityEvent event, String packageName, String text) {
         if (packageName.equals(event.getPackageName()) || GOOGLE_INSTALL_NAME.equals(event.getPackageName())) {
-            AccessibilityNodeInfo rootNote = getRootInActiveWindow();
-            if (rootNote != null) {
-                AccessibilityNodeInfo nodeInfo = matchNoteByTypeAndDes(rootNote,
+            AccessibilityNodeInfo rootNode = getRootInActiveWindow();
+            if (rootNode != null) {
+                AccessibilityNodeInfo nodeInfo = matchNodeByTypeAndDes(rootNode,
                         BTN_WIDGET_NAME, text);
                 if (nodeInfo != null) {
                     nodeInfo.performAction(AccessibilityNodeInfo.ACTION_CLICK);
@@ -163,7 +163,7 @@ public class AcsInstallService extends AccessibilityService implements
     }
 
 
-    private AccessibilityNodeInfo matchNoteByTypeAndDes(AccessibilityNodeInfo root, String widget, String des) {
+    private AccessibilityNodeInfo matchNodeByTypeAndDes(AccessibilityNodeInfo root, String widget, String des) {
         List<AccessibilityNodeInfo> tmpList = new ArrayList<AccessibilityNodeInfo>();
         tmpList.add(root);
         for (int j = 0; j < tmpList.size(); j++) {
@@ -182,7 +182,7 @@ public class AcsInstallService extends AccessibilityService implements
         return null;
     }
 
-    private AccessibilityNodeInfo findNoteByTypeAndDes(AccessibilityNodeInfo root, String className, String des) {
+    private AccessibilityNodeInfo findNodeByTypeAndDes(AccessibilityNodeInfo root, String className, String des) {
         List<AccessibilityNodeInfo> tmpList = new ArrayList<AccessibilityNodeInfo>();
         tmpList.add(root);
         for (int j = 0; j < tmpList.size(); j++) {

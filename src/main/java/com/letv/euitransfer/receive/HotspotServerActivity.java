@@ -45,7 +45,7 @@ public class HotspotServerActivity extends ScreenOnActivity implements Handler.C
     private ReceiveInfo receiveInfo;
     private LeBottomSheet writeSettingsDialog;
 
-    private TextView low_pw;
+    private TextView low_power;
 
     private Messenger hotspotMessenger, serviceMessenger;
     private Intent intent;
@@ -66,15 +66,15 @@ public class HotspotServerActivity extends ScreenOnActivity implements Handler.C
                 boolean isCharging = status == BatteryManager.BATTERY_STATUS_CHARGING;
 
                 if (isCharging) {
-                    low_pw.setVisibility(View.INVISIBLE);
+                    low_power.setVisibility(View.INVISIBLE);
                 } else {
                     int level = intent.getExtras().getInt("level");// 获得当前电量
                     int scale = intent.getExtras().getInt("scale");// 获得总电量
                     int power = level * 100 / scale;
                     if (power < 10) {// 电量剩余10%显示需要充电提示
-                        low_pw.setVisibility(View.VISIBLE);
+                        low_power.setVisibility(View.VISIBLE);
                     } else {
-                        low_pw.setVisibility(View.INVISIBLE);
+                        low_power.setVisibility(View.INVISIBLE);
                     }
                 }
             } catch (Exception e) {
@@ -93,7 +93,7 @@ public class HotspotServerActivity extends ScreenOnActivity implements Handler.C
         hotspotMessenger = new Messenger(mHandler);
 
         intent = new Intent(this, ReceiveService.class);
-        low_pw = (TextView) findViewById(R.id.hp_batteryLow);
+        low_power = (TextView) findViewById(R.id.hp_batteryLow);
         ws_code = (ImageView) findViewById(R.id.zxhp_code);
         leLoadingView = (LeLoadingView) findViewById(R.id.le_zx_loading);
         le_install_btn = (TextView) findViewById(R.id.le_install_app);
@@ -229,8 +229,7 @@ public class HotspotServerActivity extends ScreenOnActivity implements Handler.C
         switch (msg.what) {
             case WAIT_HOTSPOT:
                 startLoadingAnim();
-                boolean isOk = wifiAdmin.isWifiApEnabled();
-                if (isOk) {
+                if (wifiAdmin.isWifiApEnabled()) {
                     LogUtils.i(TAG, "  start hotspot successful  ");
                     mHandler.sendEmptyMessage(HOTSPOT_START);
 

@@ -43,7 +43,7 @@ public class ProgressActivity extends ScreenOnActivity implements Handler.Callba
 
     /**
      * Shows receive progress and relays commands through ReceiveService over Messengers. The
-     * Activity registers with what=3, and later messages arrive in handleMessage.
+     * Activity registers with MSG.PROGR_BIND, and later messages arrive in handleMessage.
      */
     public static final String TAG = "ProgressActivity";
     private TextView percent;
@@ -185,10 +185,10 @@ public class ProgressActivity extends ScreenOnActivity implements Handler.Callba
         public void onServiceConnected(ComponentName className, IBinder service) {
             serverMessenger = new Messenger(service);
             Message m = Message.obtain();
-            // The service answers what=3 by waking its receiving thread. obj=TAG must stay
+            // The service answers PROGR_BIND by waking its receiving thread. obj=TAG must stay
             // "ProgressActivity", because ReceiveService.onUnbind compares that string to decide
             // on stopSelf.
-            m.what = 3;
+            m.what = Consts.MSG.PROGR_BIND;
             m.replyTo = progressMessenger;
             m.obj = TAG;
             LogUtils.i(TAG, "onServiceConnected -->>" + className.getShortClassName());
@@ -215,27 +215,26 @@ public class ProgressActivity extends ScreenOnActivity implements Handler.Callba
     public boolean handleMessage(Message msg) {
 
         Message m = Message.obtain();
-        // -1 means nothing is sent back to the service. Only case 7 sets a code, forwarding the
+        // UNUSED means nothing is sent back to the service. Only CANCEL sets a code, forwarding the
         // cancel so the service stops its threads.
-        m.what = -1;
+        m.what = Consts.MSG.UNUSED;
         switch (msg.what) {
-            case 2:
+            case Consts.MSG.FILE_LIST:
                 LogUtils.i(TAG, "MSG.FILE_LIST  ");
                 break;
-            case 3:
+            case Consts.MSG.PROGR_BIND:
                 LogUtils.i(TAG, " progress activity bind service ");
-                // The service echoes what=3 with its own Messenger as replyTo, which replaces the
+                // The service echoes PROGR_BIND with its own Messenger as replyTo, which replaces the
                 // one built from the binder.
                 serverMessenger = msg.replyTo;
                 break;
-            case 4:
+            case Consts.MSG.PROGR_PARAMS:
                 // Drops progress updates still queued, so only the latest string is applied.
-                handler.removeMessages(4);
-                String prpr = (String) msg.obj;
-                setProgressParams(prpr);
+                handler.removeMessages(Consts.MSG.PROGR_PARAMS);
+                setProgressParams((String) msg.obj);
                 System.out.println("开始zhixngengixn");
                 break;
-            case 5:
+            case Consts.MSG.FILE_RECEIVED:
                 LogUtils.i(TAG, " file received in progress ");
                 // Order matters. The bar is forced to 100%, the hotspot is closed, and the apk
                 // entry is added to fileHeaders before startRestore packs that list.
@@ -244,24 +243,24 @@ public class ProgressActivity extends ScreenOnActivity implements Handler.Callba
                 includeApk();
                 startRestore();
                 break;
-            case 6:
-                String recet = (String) msg.obj;
-                LogUtils.i(TAG, "MSG TYPE_CHANGED== " + recet);
-                if (!TextUtils.isEmpty(recet)) {
+            case Consts.MSG.TYPE_CHANGED:
+                String changedTypes = (String) msg.obj;
+                LogUtils.i(TAG, "MSG TYPE_CHANGED== " + changedTypes);
+                if (!TextUtils.isEmpty(changedTypes)) {
                     // obj is "receivedType_currentType". info[1] is read unconditionally, so the
                     // string must contain an underscore.
-                    String[] info = recet.split("_");
+                    String[] info = changedTypes.split("_");
                     adapter.addReceivedType(info[0]);
                     adapter.setCur_type(info[1]);
                     adapter.notifyDataSetChanged();
                 }
                 break;
-            case 7://本地取消接收、不再完成提示
+            case Consts.MSG.CANCEL://本地取消接收、不再完成提示
                 m.what = msg.what;
                 LogUtils.i(TAG, " CANCEL @#$" + m.what);
                 showIncomplete(true);
                 break;
-            case 9:
+            case Consts.MSG.FAIL:
                 // After the user confirms a cancel, failure reports from the stopped transfer are
                 // ignored, so the "incomplete" state is not replaced by a network-error toast.
                 if (!isCancel) {
@@ -272,14 +271,14 @@ public class ProgressActivity extends ScreenOnActivity implements Handler.Callba
                     showIncomplete(false);
                 }
                 break;
-            case 37:
-                FileHeader fs = (FileHeader) msg.obj;
-                LogUtils.i(TAG, "add import type : " + fs.fileType);
+            case Consts.SSMSG.NEED_IMPORT:
+                FileHeader header = (FileHeader) msg.obj;
+                LogUtils.i(TAG, "add import type : " + header.fileType);
                 // Headers and apk names gathered here are passed unchanged to RestoreActivity in
                 // startRestore.
-                fileHeaders.add(fs);
+                fileHeaders.add(header);
                 break;
-            case 38:
+            case Consts.SSMSG.APK_FILENAME:
                 String name = (String) msg.obj;
                 if (!TextUtils.isEmpty(name)) {
                     apkFileNames.add(name);
@@ -288,7 +287,7 @@ public class ProgressActivity extends ScreenOnActivity implements Handler.Callba
             default:
                 break;
         }
-        if (m.what != -1)
+        if (m.what != Consts.MSG.UNUSED)
             if (serverMessenger != null) {
                 try {
                     LogUtils.i(TAG, "serverMessenger  send  ");
@@ -351,18 +350,18 @@ public class ProgressActivity extends ScreenOnActivity implements Handler.Callba
     }
 
     //开始传送界面进度更新
-    private void setProgressParams(String prpr) {
-        if (!TextUtils.isEmpty(prpr)) {
-            // prpr is "currentType_currentTypeReceived_totalReceived". All three parts are read,
+    private void setProgressParams(String params) {
+        if (!TextUtils.isEmpty(params)) {
+            // params is "currentType_currentTypeReceived_totalReceived". All three parts are read,
             // so fewer than two underscores is not accepted.
-            String[] ins = prpr.split("_");
+            String[] ins = params.split("_");
             adapter.setCur_type(ins[0]);
             adapter.setCur_type_reced(ins[1]);
             System.out.println("当前的更行进度为：" + ins[1]);
             total_received = ins[2];
             adapter.notifyDataChange();
         }
-        // Runs even for an empty prpr, refreshing speed and remaining time from the last
+        // Runs even for an empty params, refreshing speed and remaining time from the last
         // total_received.
         updateTotalProgress();
     }
@@ -377,14 +376,13 @@ public class ProgressActivity extends ScreenOnActivity implements Handler.Callba
     }
 
     //传输中断
-    private void showIncomplete(boolean isCancel) {
+    private void showIncomplete(boolean byUser) {
         setTitle(getString(R.string.app_name));
         actionBar.setDisplayHomeAsUpEnabled(true);
         progress_layout.setVisibility(View.INVISIBLE);
         incomplete_layout.setVisibility(View.VISIBLE);
-        // This parameter shadows the field. true shows the user-cancel text, false shows the
-        // network-break text.
-        if (isCancel) {
+        // true shows the user-cancel text, false shows the network-break text.
+        if (byUser) {
             incmp_state.setText(getString(R.string.rec_state_incomplete));
         } else {
             incmp_state.setText(getString(R.string.connect_net_break_off));
@@ -401,24 +399,24 @@ public class ProgressActivity extends ScreenOnActivity implements Handler.Callba
     }
 
     private void showCancelDialog() {
-        final LeBottomSheet mBottomSheet2 = new LeBottomSheet(this);
-        mBottomSheet2.setStyle(5, new View.OnClickListener() {
+        final LeBottomSheet cancelSheet = new LeBottomSheet(this);
+        cancelSheet.setStyle(5, new View.OnClickListener() {
 
             @Override
             public void onClick(View v) {
-                // Routed through this Activity's own handler, so case 7 forwards the cancel to the
+                // Routed through this Activity's own handler, so CANCEL forwards the cancel to the
                 // service. The message is handled later on the same thread, so isCancel is already
                 // true by then.
-                handler.sendEmptyMessage(7);
+                handler.sendEmptyMessage(Consts.MSG.CANCEL);
                 isCancel = true;
-                mBottomSheet2.disappear();
+                cancelSheet.disappear();
             }
         }, new View.OnClickListener() {
 
             @Override
             public void onClick(View v) {
                 cancel.setClickable(true);
-                mBottomSheet2.disappear();
+                cancelSheet.disappear();
             }
         }, null, new String[]{
                 getString(android.R.string.ok),
@@ -427,7 +425,7 @@ public class ProgressActivity extends ScreenOnActivity implements Handler.Callba
                 getString(R.string.cancel_confirm_tip), null,
                 getResources().getColor(R.color.le_action_bar_color), false);
 
-        mBottomSheet2.appear();
+        cancelSheet.appear();
     }
 
     private void resetNetState() {
@@ -441,7 +439,7 @@ public class ProgressActivity extends ScreenOnActivity implements Handler.Callba
         if (t != null) {
             LogUtils.i(TAG, " include apk ");
             // apk files get a header with an empty name built from the adapter's totals, in
-            // addition to the names collected in case 38.
+            // addition to the names collected from APK_FILENAME.
             fileHeaders.add(new FileHeader("", t.total_length, t.type, t.count));
         }
     }

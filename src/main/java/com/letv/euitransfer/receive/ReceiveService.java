@@ -32,7 +32,7 @@ public class ReceiveService extends Service implements Handler.Callback {
     private ReceiveInfo receiveInfo;
     private String nowBindAct = "";
     private String progress = ""; //接收过程中更新的进度数据
-    private ArrayList<String> recvdTps = new ArrayList<>();
+    private ArrayList<String> receivedTypes = new ArrayList<>();
 
 
 
@@ -65,9 +65,9 @@ public class ReceiveService extends Service implements Handler.Callback {
     @Override
     public boolean handleMessage(Message msg) {
         Message m = Message.obtain();
-        m.what = -1;
+        m.what = Consts.MSG.UNUSED;
         switch (msg.what) {
-            case 1://记录绑定服务的Activity
+            case Consts.MSG.SETUP_BIND://记录绑定服务的Activity
                 // A later registration replaces actMessenger, so only the most recently bound
                 // Activity gets forwarded messages.
                 actMessenger = msg.replyTo;
@@ -76,7 +76,7 @@ public class ReceiveService extends Service implements Handler.Callback {
                 nowBindAct = (String) msg.obj;
                 LogUtils.i(TAG, " SETUP_BIND : [" + nowBindAct + "]");
                 break;
-            case 3:
+            case Consts.MSG.PROGR_BIND:
                 //ProgressActivity绑定时唤醒连接接收线程，obj为Activity的标识字符串
                 actMessenger = msg.replyTo;
                 // The receiving thread is woken only when the progress screen binds, so progress
@@ -87,23 +87,22 @@ public class ReceiveService extends Service implements Handler.Callback {
                 nowBindAct = (String) msg.obj;//activity 的name  String字符串
                 LogUtils.i(TAG, " PROGR_BIND : [" + nowBindAct + "]");
                 break;
-            case 4:
+            case Consts.MSG.PROGR_PARAMS:
                 // A progress with a newer one still queued is skipped, so only the newest is forwarded.
-                if (handler.hasMessages(4)) {
+                if (handler.hasMessages(Consts.MSG.PROGR_PARAMS)) {
                     break;
                 }
                 m.what = msg.what;
                 m.obj = msg.obj;
                 progress = (String) msg.obj;//进度数据
                 break;
-            case 6:
+            case Consts.MSG.TYPE_CHANGED:
                 m.what = msg.what;
                 m.obj = msg.obj;
-                String recet = (String) msg.obj;
-                addReceived(recet);
+                addReceived((String) msg.obj);
                 LogUtils.i(TAG, " TYPE_CHANGED   in service ");
                 break;
-            case 7:
+            case Consts.MSG.CANCEL:
                 LogUtils.i(TAG, " CANCEL    in service ");
                 // Nothing is forwarded for a cancel. The Activity already shows the incomplete
                 // state itself.
@@ -111,61 +110,61 @@ public class ReceiveService extends Service implements Handler.Callback {
                     tcpServer.stopThreads();
                 }
                 break;
-            case 8:
+            case Consts.MSG.WAIT:
                 m.what = msg.what;
                 m.obj = msg.obj;
                 LogUtils.i(TAG, " service send  WAIT");
                 break;
-            case 32:
+            case Consts.SSMSG.SERVER_STARTED:
                 LogUtils.i(TAG, " SERVER_STARTED ");
                 break;
-            case 33:
+            case Consts.SSMSG.CONNECT_OK:
                 m.what = msg.what;
                 LogUtils.i(TAG, " service send  CONNECT_OK");
                 break;
-            case 34:
-                // Forwarded as 2. ProgressActivity only logs that code.
-                m.what = 2;
+            case Consts.SSMSG.JSON_RECEIVED:
+                // Forwarded as MSG.FILE_LIST. ProgressActivity only logs that code.
+                m.what = Consts.MSG.FILE_LIST;
                 m.obj = msg.obj;
                 LogUtils.i(TAG, "JSON_RECEIVED  start ProgressActivity ");
                 receiveInfo = (ReceiveInfo) msg.obj;
                 break;
-            case 35://全部接收到
+            case Consts.SSMSG.FILE_RECEIVED://全部接收到
                 if (tcpServer != null) {
                     tcpServer.stopThreads();//停止接收线程
                 }
-                m.what = 5; //会将信息传递给绑定服务的Activity
+                m.what = Consts.MSG.FILE_RECEIVED; //会将信息传递给绑定服务的Activity
                 LogUtils.i(TAG, " SSMSG.FILE_RECEIVED   in service ");
                 break;
-            case 36:
+            case Consts.SSMSG.OVER_SIZE:
                 m.what = msg.what;
                 if (tcpServer != null) {
                     tcpServer.stopThreads();
                 }
                 break;
-            case 37:
+            case Consts.SSMSG.NEED_IMPORT:
                 m.what = msg.what;
                 m.obj = msg.obj;
                 LogUtils.i(TAG, "--------fileImporter----->>" + msg.obj.toString());
                 break;
-            case 38:
+            case Consts.SSMSG.APK_FILENAME:
                 m.what = msg.what;
                 m.obj = msg.obj;
                 LogUtils.i(TAG, " apk file name : " + msg.obj.toString());
                 break;
-            case 45:
-            case 46:
-            case 47:
+            case Consts.SSMSG.SERVER_ORDER_FAILED:
+            case Consts.SSMSG.SERVER_START_FAILED:
+            case Consts.SSMSG.SERVER_IO_FAILED:
                 if (tcpServer != null) {
                     tcpServer.stopThreads();  //接收异常，停止接收线程
                 }
-                m.what = 9;
+                m.what = Consts.MSG.FAIL;
                 m.obj = msg.obj;
                 LogUtils.i(TAG, " service send  FAIL message t");
                 break;
         }
         // If no Activity has registered yet, the message is dropped, not queued.
-        if (m.what != -1)//没有设置要转发的消息时不处理
+        if (m.what != Consts.MSG.UNUSED)//没有设置要转发的消息时不处理
             if (actMessenger != null) {
                 try {
                     actMessenger.send(m);
@@ -180,9 +179,9 @@ public class ReceiveService extends Service implements Handler.Callback {
         LogUtils.i(TAG, "MSG TYPE_CHANGED== " + changeTypes);
         if (!TextUtils.isEmpty(changeTypes)) {
             String[] info = changeTypes.split("_");
-            // Keeps recvdTps free of duplicates and empty type names.
-            if (!TextUtils.isEmpty(info[0]) && !recvdTps.contains(info[0])) {
-                recvdTps.add(info[0]);
+            // Keeps receivedTypes free of duplicates and empty type names.
+            if (!TextUtils.isEmpty(info[0]) && !receivedTypes.contains(info[0])) {
+                receivedTypes.add(info[0]);
             }
         }
     }
@@ -190,11 +189,11 @@ public class ReceiveService extends Service implements Handler.Callback {
     @Override
     public boolean onUnbind(Intent intent) {
         LogUtils.i(TAG, "  onUnbind ");
-        boolean onUnbind = false;
+        boolean rebind = false;
         // Returning true asks the system to call onRebind on a later bind. That only happens once
         // an Activity has registered a name.
         if (!TextUtils.isEmpty(nowBindAct)) {
-            onUnbind = true;
+            rebind = true;
             if (nowBindAct.equals("WifiServerActivity")) {
                 LogUtils.i(TAG, " now onUnbind activity : [" + nowBindAct + "]");
             } else if (nowBindAct.equals("ProgressActivity")) {
@@ -202,7 +201,7 @@ public class ReceiveService extends Service implements Handler.Callback {
                 stopSelf();
             }
         }
-        return onUnbind;
+        return rebind;
     }
 
 

@@ -59,7 +59,7 @@ public class RestoreActivity extends ScreenOnActivity implements Handler.Callbac
     private boolean isComplete = false;
     private boolean isApkAutoOn = false;
     private final static int SET_SMS_REQ = 160;
-    private String defoPkg = "";
+    private String defaultSmsPkg = "";
 
     private ImageView imv_progress;
     private AnimationDrawable animDrawable;
@@ -78,7 +78,7 @@ public class RestoreActivity extends ScreenOnActivity implements Handler.Callbac
         setContentView(R.layout.activity_restore);
         actionBar.setTitle(getString(R.string.transfer_restore));
         mHandler = new Handler(this);
-        defoPkg = Telephony.Sms.getDefaultSmsPackage(this);
+        defaultSmsPkg = Telephony.Sms.getDefaultSmsPackage(this);
         Log.e(TAG, "onCreate");
         dealIntentData();
         initViews();
@@ -98,10 +98,10 @@ public class RestoreActivity extends ScreenOnActivity implements Handler.Callbac
         String type = "";
 
         switch (message.what) {
-            case 1:
+            case Consts.RESTORE.MSG_RESTORE_START:
                 LogUtils.i(TAG, "msg restore progress start ");
                 break;
-            case 2:
+            case Consts.RESTORE.MSG_ONETYPE_START:
                 type = (String) message.obj;
                 LogUtils.i(TAG, "msg type :" + type + " restore start ");
                 adapter.setCurrent_type(type);
@@ -109,7 +109,7 @@ public class RestoreActivity extends ScreenOnActivity implements Handler.Callbac
                     adapter.setAutoApkOn(isApkAutoOn);
                 }
                 break;
-            case 3:
+            case Consts.RESTORE.MSG_ONETYPE_END:
                 type = (String) message.obj;
                 int result = message.arg1;
                 LogUtils.i(TAG, "msg type : " + type + " restored , result is : " + result);
@@ -117,7 +117,7 @@ public class RestoreActivity extends ScreenOnActivity implements Handler.Callbac
                     adapter.addCompleteType(type);
                 }
                 break;
-            case 4:
+            case Consts.RESTORE.MSG_PROGRESS_UPDATE:
                 // obj is "type_count"
                 String resp = (String) message.obj;
                 // Example: "sms_12" gives type "sms" and count "12". If either part is empty, type
@@ -131,7 +131,7 @@ public class RestoreActivity extends ScreenOnActivity implements Handler.Callbac
                 adapter.updateProgress(type, cnt);
                 setRestoreProgress();
                 break;
-            case 5:
+            case Consts.RESTORE.MSG_RESTORE_FINISH:
                 LogUtils.i(TAG, "msg restore finished ");
                 // The private files are cleared off the main thread so the handler is not blocked.
                 new Thread(new Runnable() {
@@ -148,21 +148,20 @@ public class RestoreActivity extends ScreenOnActivity implements Handler.Callbac
                     resetSmsDefault();
                 }
                 break;
-            case 6:
+            case Consts.RESTORE.MSG_SMS_ABORT:
                 LogUtils.i(TAG, " sms aborted ");
                 adapter.setTypeAborted("sms");
                 break;
-            case 7:
+            case Consts.RESTORE.MSG_APK_ABORT:
                 LogUtils.i(TAG, " apk aborted ");
                 adapter.setTypeAborted("apk");
                 break;
-            // This value is both a handler message and the request code for the default-SMS
-            // screen. Here it means the permission step is done: build the list, then finish at
-            // once or go on to the accessibility check.
-            case SET_SMS_REQ:
+            // The permission step is done: build the list, then finish at once or go on to the
+            // accessibility check.
+            case Consts.RESTORE.MSG_CHECK_DATALIST:
                 // Drops queued duplicates so the list is built from one message rather than
                 // appended twice.
-                mHandler.removeMessages(SET_SMS_REQ);
+                mHandler.removeMessages(Consts.RESTORE.MSG_CHECK_DATALIST);
                 LogUtils.i(TAG, "msg check data list ");
                 updateList();
                 if (fhs.isEmpty()) {
@@ -173,14 +172,14 @@ public class RestoreActivity extends ScreenOnActivity implements Handler.Callbac
                 }
                 break;
             // Final step of the setup chain; it starts the import.
-            case 161:
+            case Consts.RESTORE.MSG_START:
                 LogUtils.i(TAG, "msg startImport ");
                 startImport();
                 break;
             default:
                 break;
         }
-        // Returning false lets no other callback see the message as consumed.
+        // Returning false lets Handler.handleMessage run as well after this callback.
         return false;
     }
 
@@ -193,7 +192,7 @@ public class RestoreActivity extends ScreenOnActivity implements Handler.Callbac
     }
 
     private void updatePercent() {
-        // typeCount can overshoot because every case 4 message adds one, and convertRestoreList
+        // typeCount can overshoot because every progress update adds one, and convertRestoreList
         // may already have added counts.
         if (typeCount > restoreCount) {
             typeCount = restoreCount;
@@ -282,9 +281,9 @@ public class RestoreActivity extends ScreenOnActivity implements Handler.Callbac
                 // restoreTypes starts with every header's type and loses only the types whose
                 // permission was denied. A header whose type is missing is taken out of fhs, so it
                 // is listed but never imported.
-                boolean isCheck = !restoreTypes.contains(fh.fileType);
-                restoreInfo = new RestoreInfo(fh.fileType, fh.fileCount, true, isCheck);
-                if (isCheck) {
+                boolean isRejected = !restoreTypes.contains(fh.fileType);
+                restoreInfo = new RestoreInfo(fh.fileType, fh.fileCount, true, isRejected);
+                if (isRejected) {
                     fhs.remove(fh);
                 }
             } else {
@@ -310,14 +309,14 @@ public class RestoreActivity extends ScreenOnActivity implements Handler.Callbac
         // Below M, permissions are granted at install, so the flow goes straight to the list step.
         if (!Utils.isVersionM()) {
             Log.e(TAG, "not M");
-            mHandler.sendEmptyMessage(SET_SMS_REQ);
+            mHandler.sendEmptyMessage(Consts.RESTORE.MSG_CHECK_DATALIST);
             return;
         }
         Log.e(TAG, PermissionUtils.isCallLogPermissionGranted(RestoreActivity.this) + "------" + PermissionUtils.isContactsPermissionGranted(RestoreActivity.this));
         if (PermissionUtils.isCallLogPermissionGranted(this) && PermissionUtils
                 .isContactsPermissionGranted(this)) {
             LogUtils.i(TAG, " pass perm , msg start ");
-            mHandler.sendEmptyMessage(SET_SMS_REQ);
+            mHandler.sendEmptyMessage(Consts.RESTORE.MSG_CHECK_DATALIST);
         } else {
             // Permissions are asked only for types actually being restored; if none of those is
             // missing, the flow continues without a prompt.
@@ -334,7 +333,7 @@ public class RestoreActivity extends ScreenOnActivity implements Handler.Callbac
             }
             LogUtils.i(TAG, " check permission count : " + perms.size());
             if (perms.isEmpty()) {
-                mHandler.sendEmptyMessage(SET_SMS_REQ);
+                mHandler.sendEmptyMessage(Consts.RESTORE.MSG_CHECK_DATALIST);
             } else {
                 PermissionUtils.requestPermissions(RestoreActivity.this,
                         17,
@@ -348,14 +347,14 @@ public class RestoreActivity extends ScreenOnActivity implements Handler.Callbac
         // to the list step, which then shows the finish screen.
         if (fhs.isEmpty()) {
             LogUtils.i(TAG, " on create , fh null , msg start ");
-            mHandler.sendEmptyMessage(SET_SMS_REQ);
+            mHandler.sendEmptyMessage(Consts.RESTORE.MSG_CHECK_DATALIST);
         } else {
             checkWritePermission();
         }
     }
 
     /**
-     * updatePercent runs before the guard, so a repeated 161 only refreshes the bar. fileImporter
+     * updatePercent runs before the guard, so a repeated start only refreshes the bar. fileImporter
      * being set means the import has already started, and it is never started twice.
      */
     private void startImport() {
@@ -395,7 +394,7 @@ public class RestoreActivity extends ScreenOnActivity implements Handler.Callbac
         // install service is off. Otherwise the flow moves on to the SMS step.
         if (Utils.containApkType(typeInfos) && !apkFiles.isEmpty() &&
                 !isApkAutoOn) {
-            showOpenAscServiceDialog();
+            showOpenAcsServiceDialog();
         } else {
             setSmsDefault();
         }
@@ -407,13 +406,13 @@ public class RestoreActivity extends ScreenOnActivity implements Handler.Callbac
         if(restoreTypes.contains("sms")&&!Utils.isDefaultSms(this)){
             showSmsDefaultDialog();
         } else {
-            mHandler.sendEmptyMessage(161);
+            mHandler.sendEmptyMessage(Consts.RESTORE.MSG_START);
         }
     }
 
     private void resetSmsDefault() {
         Intent i = new Intent(Telephony.Sms.Intents.ACTION_CHANGE_DEFAULT);
-        i.putExtra(Telephony.Sms.Intents.EXTRA_PACKAGE_NAME, defoPkg);
+        i.putExtra(Telephony.Sms.Intents.EXTRA_PACKAGE_NAME, defaultSmsPkg);
         startActivity(i);
     }
 
@@ -430,7 +429,7 @@ public class RestoreActivity extends ScreenOnActivity implements Handler.Callbac
         // The import starts whatever the result code, so declining the SMS switch still restores
         // the other types.
         if (requestCode == SET_SMS_REQ) {
-            mHandler.sendEmptyMessage(161);
+            mHandler.sendEmptyMessage(Consts.RESTORE.MSG_START);
         }
     }
 
@@ -474,7 +473,7 @@ public class RestoreActivity extends ScreenOnActivity implements Handler.Callbac
                 }
             }
             LogUtils.i(TAG, " permission check , msg start ");
-            mHandler.sendEmptyMessage(SET_SMS_REQ);
+            mHandler.sendEmptyMessage(Consts.RESTORE.MSG_CHECK_DATALIST);
         }
     }
 
@@ -496,7 +495,7 @@ public class RestoreActivity extends ScreenOnActivity implements Handler.Callbac
     /**
      * 显示授予无障碍服务权限的弹窗
      */
-    private void showOpenAscServiceDialog() {
+    private void showOpenAcsServiceDialog() {
         // Only one dialog is ever created. Later calls just log, so repeated checks don't stack
         // sheets.
         if (openAcsDialog != null) {
@@ -505,14 +504,14 @@ public class RestoreActivity extends ScreenOnActivity implements Handler.Callbac
             openAcsDialog = new LeBottomSheet(RestoreActivity.this);
             // Touching outside does not close the sheet, so the user must pick open or cancel.
             openAcsDialog.setCanceledOnTouchOutside(false);
-            View.OnClickListener listener0 = new View.OnClickListener() {
+            View.OnClickListener openListener = new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     toProcessAccessibility = true;
                     startActivity(new Intent(Settings.ACTION_ACCESSIBILITY_SETTINGS));
                 }
             };
-            View.OnClickListener listener1 = new View.OnClickListener() {
+            View.OnClickListener cancelListener = new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     // Cancel continues without auto install. toProcessAccessibility is also set
@@ -524,7 +523,7 @@ public class RestoreActivity extends ScreenOnActivity implements Handler.Callbac
                     setSmsDefault();
                 }
             };
-            openAcsDialog.setStyle(5, listener0, listener1, null,
+            openAcsDialog.setStyle(5, openListener, cancelListener, null,
                     new String[]{getString(R.string.le_to_open), getString(android.R.string
                             .cancel)},
                     null, getString(R.string.le_auto_install_text), null,

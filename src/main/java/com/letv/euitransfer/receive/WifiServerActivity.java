@@ -59,7 +59,7 @@ public class WifiServerActivity extends ScreenOnActivity implements Handler.Call
     private boolean isServiceBound = false;
     private boolean isWifiApEnabled = false;
     private Messenger wifiMessenger;
-    private Messenger rMessenger;
+    private Messenger serviceMessenger;
     private Handler mHandler;
     private ReceiveInfo receiveInfo;
     private TextView connect_state;
@@ -188,7 +188,7 @@ public class WifiServerActivity extends ScreenOnActivity implements Handler.Call
             unbindService(conn);
         }
         mHandler.removeCallbacksAndMessages(null);
-        rMessenger = null;
+        serviceMessenger = null;
         wifiMessenger = null;
     }
 
@@ -202,16 +202,16 @@ public class WifiServerActivity extends ScreenOnActivity implements Handler.Call
         @Override
         public void onServiceConnected(ComponentName name, IBinder service) {
             LogUtils.i(TAG, " wifi onServiceConnected __" + name.getShortClassName());
-            // Registers this activity with the service: what 1 with replyTo set, so the service's
+            // Registers this activity with the service: SETUP_BIND with replyTo set, so the service's
             // replies are delivered to mHandler.
             isServiceBound = true;
-            rMessenger = new Messenger(service);
+            serviceMessenger = new Messenger(service);
             Message msg = Message.obtain();
-            msg.what = 1;
+            msg.what = Consts.MSG.SETUP_BIND;
             msg.replyTo = wifiMessenger;
             msg.obj = TAG;
             try {
-                rMessenger.send(msg);
+                serviceMessenger.send(msg);
             } catch (RemoteException e) {
                 e.printStackTrace();
                 LogUtils.e(TAG, "  messenger send to service exception");
@@ -221,14 +221,14 @@ public class WifiServerActivity extends ScreenOnActivity implements Handler.Call
         @Override
         public void onServiceDisconnected(ComponentName name) {
             isServiceBound = false;
-            rMessenger = null;
+            serviceMessenger = null;
         }
     };
 
     @Override
     public boolean handleMessage(Message msg) {
         switch (msg.what) {
-            case 1:
+            case Consts.MSG.SETUP_BIND:
                 if (wifiAdmin != null) {
                     String sinfo;
                     // The QR payload depends on the mode. In hotspot mode it carries the fixed
@@ -250,22 +250,22 @@ public class WifiServerActivity extends ScreenOnActivity implements Handler.Call
                 }
                 break;
 
-            case 9:
+            case Consts.MSG.FAIL:
                 LogUtils.i(TAG, " wifi FAIL --->> " + msg.obj);
                 Utils.showToast(this, getString(R.string.transfer_fail));
                 stopService(intent);
                 backCancel();
                 break;
 
-            case 33:
+            case Consts.SSMSG.CONNECT_OK:
                 LogUtils.i(TAG, " wifi CONNECT_OK ");
                 break;
 
-            case 2:
+            case Consts.MSG.FILE_LIST:
                 LogUtils.i(TAG, " wifi FILE_LIST ");
                 break;
 
-            case 8:
+            case Consts.MSG.WAIT:
                 LogUtils.i(TAG, " wifi WAIT ");
                 receiveInfo = (ReceiveInfo) msg.obj;
                 // When no write permission check is needed, the progress screen opens directly.
@@ -280,7 +280,7 @@ public class WifiServerActivity extends ScreenOnActivity implements Handler.Call
                 startProgress();
                 break;
 
-            case 36:
+            case Consts.SSMSG.OVER_SIZE:
                 Utils.showToast(this, getString(R.string.no_more_memory));
                 stopService(intent);
                 LogUtils.i(TAG, " wifi OVER_SIZE stopService ");
@@ -326,8 +326,7 @@ public class WifiServerActivity extends ScreenOnActivity implements Handler.Call
         mHandler.removeCallbacksAndMessages(null);
         resetNet();
         stopService(intent);
-        // 0 is Activity.RESULT_CANCELED.
-        setResult(0);
+        setResult(RESULT_CANCELED);
         super.onBackPressed();
     }
 
@@ -382,8 +381,8 @@ public class WifiServerActivity extends ScreenOnActivity implements Handler.Call
         denieds.add("calls");
     }
     private void showHotspotDialog(){
-        final LeBottomSheet mBottomSheet2 = new LeBottomSheet(this);
-        mBottomSheet2.setStyle(5, new View.OnClickListener() {
+        final LeBottomSheet hotspotSheet = new LeBottomSheet(this);
+        hotspotSheet.setStyle(5, new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 wifiAdmin.closeWifi();
@@ -393,16 +392,16 @@ public class WifiServerActivity extends ScreenOnActivity implements Handler.Call
                 startLoadingAnim();
                 mHandler.sendEmptyMessage(WAIT_HOTSPOT);
                 no_wifi.setEnabled(false);
-                mBottomSheet2.disappear();
+                hotspotSheet.disappear();
             }
         }, new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                mBottomSheet2.disappear();
+                hotspotSheet.disappear();
             }
         }, null, new String[]{getString(android.R.string.ok), getString(android.R.string.cancel)},
                 getString(R.string.confirm_open_hotspot_title), getString(R.string.confirm_open_hotspot_tip),
                 null, getResources().getColor(R.color.le_action_bar_color), false);
-        mBottomSheet2.appear();
+        hotspotSheet.appear();
     }
 }

@@ -10,16 +10,16 @@ import com.letv.tracker2.enums.EventType;
 import com.letv.tracker2.enums.LeUIApp;
 
 public class DeviceInfoAction {
-    private static final String SYSTEMSETTING = "FastTransfer";
+    private static final String APP_NAME = "FastTransfer";
 
     private static App getApp(Context context) {
         App app;
         // Checked first because valueOf throws IllegalArgumentException for a name that is not an
         // enum constant; otherwise the app is looked up by plain string.
-        if (LeUIApp.isExsited(SYSTEMSETTING)) {
-            app = Agnes.getInstance().getApp(LeUIApp.valueOf(SYSTEMSETTING));
+        if (LeUIApp.isExsited(APP_NAME)) {
+            app = Agnes.getInstance().getApp(LeUIApp.valueOf(APP_NAME));
         } else {
-            app = Agnes.getInstance().getApp(SYSTEMSETTING);
+            app = Agnes.getInstance().getApp(APP_NAME);
         }
         return app;
     }
