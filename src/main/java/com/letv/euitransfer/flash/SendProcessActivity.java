@@ -22,6 +22,7 @@ import com.letv.euitransfer.flash.adapter.DataSendAdapter;
 import com.letv.euitransfer.flash.model.HolderItem;
 import com.letv.euitransfer.flash.model.StatusModel;
 import com.letv.euitransfer.flash.tcp.TcpClient;
+import com.letv.euitransfer.flash.utils.Constants;
 import com.letv.euitransfer.flash.utils.StringUtils;
 import com.letv.euitransfer.receive.ScreenOnActivity;
 import com.letv.euitransfer.receive.util.LogUtils;
@@ -35,7 +36,7 @@ import java.util.List;
 public class SendProcessActivity extends ScreenOnActivity {
 	private static final String TAG = SendProcessActivity.class
 			.getSimpleName();
-	private LinearLayout send_fail_fc;
+	private LinearLayout send_fail_mc;
 	private LinearLayout send_success_mc;
 	private LinearLayout send_connect_mc;
 	private TextView send_success_des;
@@ -73,8 +74,8 @@ public class SendProcessActivity extends ScreenOnActivity {
 		initViews();
 		tcpClient = new TcpClient(this, myHandler);
 		tcpClient.getThread().start();
-		// The adapter is created only after the client thread has started, so early status
-		// messages can arrive while mAdapter is still null. That is why cases 4 and 8 check it.
+		// The adapter is created after the client thread has started. Its messages are handled on
+		// this thread only after onCreate returns, so mAdapter is set by then.
 		initHolderItems();
 		
 	}
@@ -82,7 +83,7 @@ public class SendProcessActivity extends ScreenOnActivity {
 	private void initViews() {
 		actionBar.setTitle(getString(R.string.send_data_title));
 		myListView = (ListView) this.findViewById(R.id.listview);
-		send_fail_fc = (LinearLayout) this.findViewById(R.id.send_fail_mc);
+		send_fail_mc = (LinearLayout) this.findViewById(R.id.send_fail_mc);
 		send_success_mc = (LinearLayout) this
 				.findViewById(R.id.send_success_mc);
 		send_success_des = (TextView) this
@@ -166,22 +167,22 @@ public class SendProcessActivity extends ScreenOnActivity {
 		TransferApplication.getInstance().convertToHolderItems();
 		list.addAll(TransferApplication.getInstance().getCategoryDataList());
 		if (TransferApplication.getInstance().getImgLists().size() > 0) {
-			list.add(new HolderItem(5,
+			list.add(new HolderItem(Constants.MY_IMG_ID,
 					getString(R.string.img_label), null, true,
 					R.drawable.icon_img));
 		}
 		if (TransferApplication.getInstance().getVideoLists().size() > 0) {
-			list.add(new HolderItem(7,
+			list.add(new HolderItem(Constants.MY_VIDEO_ID,
 					getString(R.string.video_label), null, true,
 					R.drawable.icon_video));
 		}
 		if (TransferApplication.getInstance().getAudioLists().size() > 0) {
-			list.add(new HolderItem(6,
+			list.add(new HolderItem(Constants.MY_AUDIO_ID,
 					getString(R.string.audio_label), null, true,
 					R.drawable.icon_audio));
 		}
 		if (TransferApplication.getInstance().getAppsLists().size() > 0) {
-			list.add(new HolderItem(8,
+			list.add(new HolderItem(Constants.MY_APPS_ID,
 					getString(R.string.apps_label), null, true,
 					R.drawable.icon_apps));
 		}
@@ -189,7 +190,7 @@ public class SendProcessActivity extends ScreenOnActivity {
 		if (TransferApplication.getInstance().getDocumentLists().size() > 0
 				|| TransferApplication.getInstance().getZipLists().size() > 0
 				|| TransferApplication.getInstance().getApkLists().size() > 0) {
-			list.add(new HolderItem(16, getString(
+			list.add(new HolderItem(Constants.MY_FILE_ID, getString(
 					R.string.le_file_label), null, true, R.drawable.icon_file));
 		}
 		mAdapter = new DataSendAdapter(this, list);
@@ -205,21 +206,21 @@ public class SendProcessActivity extends ScreenOnActivity {
 			// byte delta (obj is Long), 6 hide connect panel, 1 reconnected, 4 per-type status
 			// (obj is StatusModel), 8 per-type lengths (obj is HashMap).
 			switch (msg.what) {
-			case 5:
+			case Constants.SOCKET_SUCCESS:
 				status = msg.what;
 				dosuccess();// 成功的处理函数
 				break;
-			case 9:
+			case Constants.SOCKET_OVERSIZE:
 				send_connect_mc.setVisibility(View.GONE);
 				status = msg.what;
 				oversize();
 				break;
-			case 0:
+			case Constants.SOCKET_EXCEPTION:
 				send_connect_mc.setVisibility(View.GONE);
 				status = msg.what;
 				dofail();
 				break;
-			case 7:
+			case Constants.SOCKET_CONNECT_FAIL:
 				send_connect_label.setVisibility(View.GONE);
 				send_connect_reset.setVisibility(View.VISIBLE);
 				status = msg.what;
@@ -228,13 +229,12 @@ public class SendProcessActivity extends ScreenOnActivity {
 				changeTitleBar();
 				break;
 			case 3:
-				long temp = (Long) msg.obj;
-				doTempNotify(temp);
+				doTempNotify((Long) msg.obj);
 				break;
-			case 6:
+			case Constants.SOCKET_CONNECT_SUCESS:
 				send_connect_mc.setVisibility(View.GONE);
 				break;
-			case 1:
+			case Constants.SOCKET_CONNECTING:
 				status = 3;
 				send_connect_reset.setVisibility(View.GONE);
 				send_connect_label.setVisibility(View.VISIBLE);
@@ -248,7 +248,7 @@ public class SendProcessActivity extends ScreenOnActivity {
 				statusMap.put(model.getType(), model.getStatus());
 				if(mAdapter != null) mAdapter.notifyDataStatus(statusMap);
 				break;
-			case 8:
+			case Constants.SOCKET_LOADDATA_OVER:
 				HashMap<Integer,Long> hashMap = (HashMap<Integer,Long>)msg.obj;
 				if(mAdapter != null){
 					mAdapter.notifyDataLen(hashMap);
@@ -269,7 +269,7 @@ public class SendProcessActivity extends ScreenOnActivity {
 			// Progress is multiplied by 100 before dividing to keep integer precision: 50,000,000
 			// of 200,000,000 bytes gives 25. A total of 0 throws ArithmeticException, which the
 			// empty catch swallows, so the labels simply stay unchanged.
-			int pecent = (int) (currentTotal * 100 / total);
+			int percent = (int) (currentTotal * 100 / total);
 			// Remaining seconds from average speed: 150,000,000 bytes left at 1,000,000 B/s gives
 			// 150. A speed of 0 also throws and is swallowed.
 			long time = (total - currentTotal) / speed;// 剩余时间
@@ -278,7 +278,7 @@ public class SendProcessActivity extends ScreenOnActivity {
 			process_label.setText(StringUtils.getPercentLabel(currentTotal,
 					total)
 					+ "%");
-			myProgressBar.setProgress(pecent);
+			myProgressBar.setProgress(percent);
 			mAdapter.notifyCompleteSize(currentTotal);
 		} catch (Exception e) {
 		}
@@ -332,7 +332,7 @@ public class SendProcessActivity extends ScreenOnActivity {
 							+ StringUtils.getReadableSize(total));
 				}
 
-				send_fail_fc.setVisibility(View.VISIBLE);
+				send_fail_mc.setVisibility(View.VISIBLE);
 				commit.setVisibility(View.VISIBLE);
 				cancel.setVisibility(View.INVISIBLE);
 				changeTitleBar();
@@ -355,7 +355,7 @@ public class SendProcessActivity extends ScreenOnActivity {
 							+ StringUtils.getReadableSize(currentTotal) + "/"
 							+ StringUtils.getReadableSize(total));
 				}
-				send_fail_fc.setVisibility(View.VISIBLE);
+				send_fail_mc.setVisibility(View.VISIBLE);
 				commit.setVisibility(View.VISIBLE);
 				cancel.setVisibility(View.INVISIBLE);
 				changeTitleBar();

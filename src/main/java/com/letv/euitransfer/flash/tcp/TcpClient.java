@@ -11,6 +11,7 @@ import com.letv.euitransfer.flash.model.FileItem;
 import com.letv.euitransfer.flash.model.NetModel;
 import com.letv.euitransfer.flash.model.SendItem;
 import com.letv.euitransfer.flash.model.StatusModel;
+import com.letv.euitransfer.flash.utils.Constants;
 import com.letv.euitransfer.flash.utils.FilesHelper;
 import com.letv.euitransfer.flash.utils.WifiAdmin;
 import com.letv.euitransfer.receive.util.LogUtils;
@@ -35,9 +36,9 @@ public class TcpClient implements Runnable {
 	private Thread mThread;
 	private int failTime = 0;
     private volatile boolean isConcel = false;
-    private long send_tmp;// 临时记录已发送但还未上报的字节数
+    private long unreportedBytes;// 临时记录已发送但还未上报的字节数
     private long totalSize;
-    private long mini_change;
+    private long reportThreshold;
     private boolean isEndOver;
 	public TcpClient(Context mContext, Handler myHandler) {
 		super();
@@ -57,9 +58,9 @@ public class TcpClient implements Runnable {
 
 	@Override
 	public void run() {
-	    PowerManager  packetmanager = (PowerManager) mContext.getSystemService(Context.POWER_SERVICE);  
+	    PowerManager  powerManager = (PowerManager) mContext.getSystemService(Context.POWER_SERVICE);  
         // A partial wake lock keeps the CPU running while the screen is off during the transfer.
-        android.os.PowerManager.WakeLock wl = packetmanager.newWakeLock(PowerManager.PARTIAL_WAKE_LOCK,  
+        android.os.PowerManager.WakeLock wl = powerManager.newWakeLock(PowerManager.PARTIAL_WAKE_LOCK,  
                 "transfer");  
         wl.acquire();  
 		boolean is_connected = false;
@@ -70,18 +71,18 @@ public class TcpClient implements Runnable {
 			int connectCount = 0;
 			int waitCount = 0;
 			// About 29 one-second checks. The join request is repeated every fifth check (0, 5,
-			// ... 25), giving 6 attempts before message 7.
+			// ... 25), giving 6 attempts before SOCKET_CONNECT_FAIL.
 			int timeMax = 28;//等待连接成功的时间
 			LogUtils.i(" client ,connect socket ");
-			myHandler.sendEmptyMessage(16);
+			myHandler.sendEmptyMessage(Constants.SOCKET_CREATE_HEADER);
 			//获取需要转移的数据json
 			String tcpHeader = FilesHelper.getCountJsonByData(mContext, myHandler);
-			myHandler.sendEmptyMessage(1);
+			myHandler.sendEmptyMessage(Constants.SOCKET_CONNECTING);
 			// 等待连接热点
 			while (true) {
-				boolean flag = WifiAdmin.getmInstance(this.mContext).isConnected(this.mContext, mine.getSSID());
+				boolean connected = WifiAdmin.getmInstance(this.mContext).isConnected(this.mContext, mine.getSSID());
 				// 若是是连接失败的则再重新连接
-				if (flag == false) {
+				if (connected == false) {
 				    if(isConcel)
 				    {
 				        break;// the connect loop below reports the cancel
@@ -106,7 +107,7 @@ public class TcpClient implements Runnable {
 			}
 			if(waitCount > timeMax)
 			{
-			    myHandler.sendEmptyMessage(7);//发送连接失败消息
+			    myHandler.sendEmptyMessage(Constants.SOCKET_CONNECT_FAIL);//发送连接失败消息
 			    wl.release();
 			    return;
 			}
@@ -133,18 +134,18 @@ public class TcpClient implements Runnable {
 			}
 			if(connectCount > 60)
 			{
-			    myHandler.sendEmptyMessage(7);
+			    myHandler.sendEmptyMessage(Constants.SOCKET_CONNECT_FAIL);
 			    wl.release();
 			    return ;
 			}
 			// 连接socket失败
 			if (tcpSocket == null) {
-				myHandler.sendEmptyMessage(7);// 连接服务器失败消息
+				myHandler.sendEmptyMessage(Constants.SOCKET_CONNECT_FAIL);// 连接服务器失败消息
 				wl.release();
 				return;
 			} else {
 				is_connected = true;
-				myHandler.sendEmptyMessage(6);
+				myHandler.sendEmptyMessage(Constants.SOCKET_CONNECT_SUCESS);
 			}
 			// 连接上服务器
 			try {
@@ -162,7 +163,7 @@ public class TcpClient implements Runnable {
 					//发送第1个ok 用来判断当前网络状态是否正常
 					sendMessage("eui_ok1", tcpSocket.getOutputStream());
 					// A null reply (timeout) makes equals throw, which ends in the generic catch
-					// and message 0.
+					// and SOCKET_EXCEPTION.
 					String response = getMessage(tcpSocket.getInputStream());
 					if (response.equals("connect_ok")) {
 						sendMessage(tcpHeader, tcpSocket.getOutputStream());
@@ -171,8 +172,8 @@ public class TcpClient implements Runnable {
 					// first progress report.
 					totalSize = TransferApplication.getInstance().getTotalSize();
 					String ans = getMessage(tcpSocket.getInputStream());
-					// "json_ok" starts the transfer, "over_size" posts message 9, and any other
-					// reply posts message 0.
+					// "json_ok" starts the transfer, "over_size" posts SOCKET_OVERSIZE, and any other
+					// reply posts SOCKET_EXCEPTION.
 					if (ans.equals("json_ok")) {
 					    ArrayList<SendItem> sendlist = TransferApplication.getInstance().restoreList;
 					    // Each category is bracketed by a StatusModel (id, 1) before and (id, 2)
@@ -180,62 +181,51 @@ public class TcpClient implements Runnable {
 					    // 16 files, in that order.
 					    for (SendItem se : sendlist) {
 					        // 更新界面 准备发送该项数据
-					        StatusModel status = new StatusModel(se.id, 1);
-					        sendStatusMessage(status);
+					        sendStatusMessage(new StatusModel(se.id, 1));
 					        switch (se.id) {
-					            case 1:// 通讯录
-					                sendContactFile("/.CacheOfEUI/LetvEuiTransfer/contacts.vcf", "contact",
+					            case Constants.MY_CONTACT_ID:// 通讯录
+					                sendContactFile(Constants.CACHE_FILEPATH + "/" + Constants.VCF_NAME, "contact",
 		                                    tcpSocket);
 		                            break;
-	                            case 2:// 通话记录
-	                                sendContactFile("/.CacheOfEUI/LetvEuiTransfer/call.txt", "calls", tcpSocket);
+	                            case Constants.MY_CALLS_ID:// 通话记录
+	                                sendContactFile(Constants.CACHE_FILEPATH + "/" + Constants.CALL_NAME, "calls", tcpSocket);
 	                                break;
-	                            case 3:// 短信
-	                                sendContactFile("/.CacheOfEUI/LetvEuiTransfer/sms.vmsg", "sms", tcpSocket);
+	                            case Constants.MY_MSG_ID:// 短信
+	                                sendContactFile(Constants.CACHE_FILEPATH + "/" + Constants.MSG_NAME, "sms", tcpSocket);
 	                                break;
 	                            default:
 	                                break;
 	                        }
 	                        sendProcessTypeMessage();
-	                        StatusModel status2 = new StatusModel(se.id, 2);
-	                        sendStatusMessage(status2);
+	                        sendStatusMessage(new StatusModel(se.id, 2));
 					    }
 					    // 更新界面 准备发送图片
-					    StatusModel statusPic = new StatusModel(5, 1);
-		                sendStatusMessage(statusPic);
+					    sendStatusMessage(new StatusModel(Constants.MY_IMG_ID, 1));
 		                // 图片list 是所有类型图片的大集合
 		                sendImgLists(mContext, tcpSocket);
 		                sendProcessTypeMessage();
 		                // 更新界面 结束发送图片
-		                StatusModel statusPic2 = new StatusModel(5, 2);
-		                sendStatusMessage(statusPic2);
+		                sendStatusMessage(new StatusModel(Constants.MY_IMG_ID, 2));
 		                // 更新界面 准备发送视频
-		                StatusModel statusVideo = new StatusModel(7, 1);
-		                sendStatusMessage(statusVideo);
+		                sendStatusMessage(new StatusModel(Constants.MY_VIDEO_ID, 1));
 		                sendDataLists(TransferApplication.getInstance().getVideoLists(), tcpSocket, "video");
 		                sendProcessTypeMessage();
 		                // 更新界面 结束发送视频
-		                StatusModel statusVideo2 = new StatusModel(7, 2);
-		                sendStatusMessage(statusVideo2);
+		                sendStatusMessage(new StatusModel(Constants.MY_VIDEO_ID, 2));
 		                // 更新界面开始发送音乐
-		                StatusModel statusMusic = new StatusModel(6, 1);
-		                sendStatusMessage(statusMusic);
+		                sendStatusMessage(new StatusModel(Constants.MY_AUDIO_ID, 1));
 		                sendDataLists(TransferApplication.getInstance().getAudioLists(), tcpSocket, "music");
 		                sendProcessTypeMessage();
 		                // 更新界面结束发送音乐
-		                StatusModel statusMusic2 = new StatusModel(6, 2);
-		                sendStatusMessage(statusMusic2);
+		                sendStatusMessage(new StatusModel(Constants.MY_AUDIO_ID, 2));
 		                // 更新界面开始发送应用程序
-		                StatusModel statusApp = new StatusModel(8, 1);
-		                sendStatusMessage(statusApp);
+		                sendStatusMessage(new StatusModel(Constants.MY_APPS_ID, 1));
 		                sendDataLists(TransferApplication.getInstance().getAllAppsLists(), tcpSocket, "apk");
 		                sendProcessTypeMessage();
 		                // 更新界面结束发送应用程序
-		                StatusModel statusApp2 = new StatusModel(8, 2);
-		                sendStatusMessage(statusApp2);
+		                sendStatusMessage(new StatusModel(Constants.MY_APPS_ID, 2));
 		                // 更新界面开始发送所有文件
-		                StatusModel statusFile = new StatusModel(16, 1);
-		                sendStatusMessage(statusFile);
+		                sendStatusMessage(new StatusModel(Constants.MY_FILE_ID, 1));
 		                // 先发送档案 再发送压缩档案
 		                sendDataLists(TransferApplication.getInstance().getDocumentLists(), tcpSocket, "file");
 		                // 发送压缩档案
@@ -244,13 +234,12 @@ public class TcpClient implements Runnable {
 		                sendDataLists(TransferApplication.getInstance().getApkLists(), tcpSocket, "file");
 		                if(isConcel)
 		                {
-		                    myHandler.sendEmptyMessage(0);
+		                    myHandler.sendEmptyMessage(Constants.SOCKET_EXCEPTION);
 		                    return;
 		                }
 		                sendProcessTypeMessage();
 		                // 更新界面结束发送所有文件
-		                StatusModel statusFile2 = new StatusModel(16, 2);
-		                sendStatusMessage(statusFile2);
+		                sendStatusMessage(new StatusModel(Constants.MY_FILE_ID, 2));
 		                // 结束后发送确认信息
 		                if(isConcel)
 		                {
@@ -262,11 +251,11 @@ public class TcpClient implements Runnable {
                             Log.e(TAG, e.getMessage(),e);
                         }
 		                // 传输完成
-		                myHandler.sendEmptyMessage(5);
+		                myHandler.sendEmptyMessage(Constants.SOCKET_SUCCESS);
 					}else if("over_size".equals(ans)){
-						myHandler.sendEmptyMessage(9);
+						myHandler.sendEmptyMessage(Constants.SOCKET_OVERSIZE);
 					} else {
-						myHandler.sendEmptyMessage(0);
+						myHandler.sendEmptyMessage(Constants.SOCKET_EXCEPTION);
 					}
 					// The loop body runs only once; the while only gives the cancel check a place.
 					break;
@@ -274,11 +263,11 @@ public class TcpClient implements Runnable {
 			} catch (IOException e) {
 				LogUtils.e(TAG, " IO Exception message:" + e.getMessage());
 				e.printStackTrace();
-				myHandler.sendEmptyMessage(0);
+				myHandler.sendEmptyMessage(Constants.SOCKET_EXCEPTION);
 			} catch (Exception e) {
 				LogUtils.e(TAG, "message:" + e.getMessage());
 				e.printStackTrace();
-				myHandler.sendEmptyMessage(0);
+				myHandler.sendEmptyMessage(Constants.SOCKET_EXCEPTION);
 			} finally {
                 try{
                     if(isConcel)   
@@ -305,8 +294,8 @@ public class TcpClient implements Runnable {
 		else//当自己没有创建热点的时候发送ap模式失败 跳到退出
 		{
 			// No hotspot data means no peer to join, so this is reported as a connection failure
-			// (7).
-			myHandler.sendEmptyMessage(7);
+			// (SOCKET_CONNECT_FAIL).
+			myHandler.sendEmptyMessage(Constants.SOCKET_CONNECT_FAIL);
 			wl.release();
 		}
 	}
@@ -319,22 +308,22 @@ public class TcpClient implements Runnable {
 	 * 发送通讯录、通话记录、短信
 	 * 
 	 * @param path
-	 * @param t
+	 * @param type
 	 * @param client
 	 * @throws Exception
 	 */
-	private void sendContactFile(String path, String t, Socket client) throws Exception {
-		String tmp = Environment.getExternalStorageDirectory() + path;
+	private void sendContactFile(String path, String type, Socket client) throws Exception {
+		String fullPath = Environment.getExternalStorageDirectory() + path;
 		File f = null;
-		FileItem obj = FilesHelper.createFileItem(tmp);
-		String header = FilesHelper.getFileJsonData(obj, t);
+		FileItem obj = FilesHelper.createFileItem(fullPath);
+		String header = FilesHelper.getFileJsonData(obj, type);
 		LogUtils.i(TAG, "header==" + header);
 		if (header == null) {
 			return;
 		}
 		
 		try {
-            f = new File(tmp);
+            f = new File(fullPath);
         } catch (Exception e) {
         }
 		// Missing or non-regular files are skipped before anything is written, so the peer never
@@ -417,7 +406,7 @@ public class TcpClient implements Runnable {
             }
 			
 			// failTime grows on each null reply. Past 3, the exception ends the whole transfer
-			// through the catch in run, which posts message 0.
+			// through the catch in run, which posts SOCKET_EXCEPTION.
 			if (failTime > 3) {
 				throw new Exception();
 			}
@@ -428,13 +417,13 @@ public class TcpClient implements Runnable {
 	/**
 	 * Same exchange as sendImgLists, but the end reply is only checked for null.
 	 */
-	private void sendDataLists(List<FileItem> videoLists, Socket client, String tpye) throws Exception {
-		for (FileItem obj : videoLists) {
+	private void sendDataLists(List<FileItem> items, Socket client, String type) throws Exception {
+		for (FileItem obj : items) {
 		    if(isConcel)
             {
                 break;
             }
-			String header = FilesHelper.getFileJsonData(obj, tpye);
+			String header = FilesHelper.getFileJsonData(obj, type);
 			LogUtils.i(TAG, "header:" + header);
 			if (header == null) {
 				continue;
@@ -449,11 +438,11 @@ public class TcpClient implements Runnable {
                 continue;
             }
             sendMessage(header, client.getOutputStream());
-            String head = getMessage(client.getInputStream());
-            LogUtils.i(TAG, "head:" + head);
-            if (head == null) {
+            String confirm = getMessage(client.getInputStream());
+            LogUtils.i(TAG, "head:" + confirm);
+            if (confirm == null) {
                 failTime++;
-            } else if (head.equals("confirm")) {
+            } else if (confirm.equals("confirm")) {
                 sendFile(obj.getFullPath(), client.getOutputStream());
                 String over = getMessage(client.getInputStream());
                 LogUtils.i(TAG, "over==" + over);
@@ -461,11 +450,11 @@ public class TcpClient implements Runnable {
                     failTime++;
                 }
             } else {
-                if (head.equals("pass")) {
+                if (confirm.equals("pass")) {
                     sendProcessMessage(obj.getMSize());//send msg 
 
                 } else {
-                    if (head == null) {
+                    if (confirm == null) {
                         throw new Exception();
                     }
                     sendProcessMessage(obj.getMSize());//send 模拟send
@@ -542,8 +531,8 @@ public class TcpClient implements Runnable {
 	public void sendProcessTypeMessage() {
 		// Posts whatever progress is still below the threshold, so each category's bytes are
 		// fully reported before its end status.
-		myHandler.obtainMessage(3, send_tmp).sendToTarget();
-		send_tmp = 0;
+		myHandler.obtainMessage(3, unreportedBytes).sendToTarget();
+		unreportedBytes = 0;
 	}
 
 	/**
@@ -553,13 +542,13 @@ public class TcpClient implements Runnable {
 		// The threshold is computed lazily as totalSize / 10000. For 500,000,000 bytes it is
 		// 50,000, so every 256 KiB chunk (262,144 bytes) is reported at once. Below 10,000 bytes
 		// it stays 0, is recomputed each call, and every call reports.
-		if (mini_change == 0) {
-			mini_change = totalSize / 10000;
+		if (reportThreshold == 0) {
+			reportThreshold = totalSize / 10000;
 		}
-		send_tmp += temp;
-		if (send_tmp >= mini_change) {
-			myHandler.obtainMessage(3, send_tmp).sendToTarget();
-			send_tmp = 0;
+		unreportedBytes += temp;
+		if (unreportedBytes >= reportThreshold) {
+			myHandler.obtainMessage(3, unreportedBytes).sendToTarget();
+			unreportedBytes = 0;
 		}
 	}
 
