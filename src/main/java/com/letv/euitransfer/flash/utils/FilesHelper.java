@@ -155,7 +155,7 @@ public class FilesHelper {
 		if(!TransferApplication.getInstance().getSelectAll()){
 			return  getFileDataCount(context, id);
 		}
-		long toal_count = 0;
+		long total_count = 0;
 		Uri uri = FilesHelper.getContentUriByID(id);
 		if(uri != null){
 			// 通过 selection 拼出 group by bucket_id，按文件夹统计
@@ -174,7 +174,7 @@ public class FilesHelper {
 					if (obj != null) {
 						// Here getMSize is the folder's COUNT(*) value, which createFileItemObject
 						// passes where file items pass a byte size.
-						toal_count += obj.getMSize();
+						total_count += obj.getMSize();
 						if(myImgsList != null){
 							myImgsList.add(obj);
 						}
@@ -183,7 +183,7 @@ public class FilesHelper {
 				cur.close();
 			}
 		}
-		return toal_count;
+		return total_count;
 	}
 
 	/**
@@ -259,19 +259,19 @@ public class FilesHelper {
 			}
 			//文档
 			JSONObject file_obj = new JSONObject();
-			ItemDataObj obj_tmp = null;
+			ItemDataObj list_data = null;
 			long file_length = 0;
 			long file_count = 0;
 
 			// Each file list is guarded separately, so a failure in one still lets the others be
 			// counted.
 			try {
-				obj_tmp = getItemDataByList(TransferApplication.getInstance().getDocumentLists(), "file");
-				if(obj_tmp != null){
+				list_data = getItemDataByList(TransferApplication.getInstance().getDocumentLists(), "file");
+				if(list_data != null){
 					// A list whose total is zero bytes adds neither length nor count.
-					if(obj_tmp.my_length > 0){
-						file_length = obj_tmp.my_length ;
-						file_count += obj_tmp.my_count ;
+					if(list_data.my_length > 0){
+						file_length = list_data.my_length ;
+						file_count += list_data.my_count ;
 					}
 				}
 			}catch (Exception e){
@@ -279,11 +279,11 @@ public class FilesHelper {
 			}
 
 			try {
-				obj_tmp = getItemDataByList(TransferApplication.getInstance().getZipLists(), "file");
-				if(obj_tmp != null){
-					if(obj_tmp.my_length > 0){
-						file_length += obj_tmp.my_length ;
-						file_count += obj_tmp.my_count ;
+				list_data = getItemDataByList(TransferApplication.getInstance().getZipLists(), "file");
+				if(list_data != null){
+					if(list_data.my_length > 0){
+						file_length += list_data.my_length ;
+						file_count += list_data.my_count ;
 					}
 				}
 			}catch (Exception e){
@@ -291,11 +291,11 @@ public class FilesHelper {
 			}
 
 			try {
-				obj_tmp = getItemDataByList(TransferApplication.getInstance().getApkLists(), "file");
-				if(obj_tmp != null){
-					if(obj_tmp.my_length > 0){
-						file_length += obj_tmp.my_length ;
-						file_count += obj_tmp.my_count ;
+				list_data = getItemDataByList(TransferApplication.getInstance().getApkLists(), "file");
+				if(list_data != null){
+					if(list_data.my_length > 0){
+						file_length += list_data.my_length ;
+						file_count += list_data.my_count ;
 					}
 				}
 			}catch (Exception e){
@@ -324,13 +324,13 @@ public class FilesHelper {
 
 			 //视频
 			 JSONObject video_Obj = new JSONObject();
-			 ItemDataObj video_obj_obj = getItemDataByList(TransferApplication.getInstance().getVideoLists(),"video");
-			 video_Obj.put("type", video_obj_obj.my_type);
-			 video_Obj.put("length",video_obj_obj.my_length);
-			 video_Obj.put("count", video_obj_obj.my_count);
+			 ItemDataObj video_data_obj = getItemDataByList(TransferApplication.getInstance().getVideoLists(),"video");
+			 video_Obj.put("type", video_data_obj.my_type);
+			 video_Obj.put("length",video_data_obj.my_length);
+			 video_Obj.put("count", video_data_obj.my_count);
 			 fileArray.put(video_Obj);
-			 myDataMap.put(Constants.MY_VIDEO_ID, video_obj_obj.my_length);
-			 total_size += video_obj_obj.my_length;
+			 myDataMap.put(Constants.MY_VIDEO_ID, video_data_obj.my_length);
+			 total_size += video_data_obj.my_length;
 			 //音乐
 			 JSONObject audio_obj = new JSONObject();
 			 ItemDataObj audio_data_obj = getItemDataByList(TransferApplication.getInstance().getAudioLists(), "music");
@@ -377,43 +377,43 @@ public class FilesHelper {
 	}
 	
 	public static ItemDataObj getItemDataByList(List<FileItem> item,String type){
-		ItemDataObj json = new ItemDataObj();
-		json.my_type = type;
-		json.my_length = getFilesLength(item);
+		ItemDataObj data = new ItemDataObj();
+		data.my_type = type;
+		data.my_length = getFilesLength(item);
 		// item must not be null.
-		json.my_count = item.size();
-		return json;
+		data.my_count = item.size();
+		return data;
 	}
 	
 	public static ItemDataObj getItemData(String path,String type,HolderItem item){
 		path = Environment.getExternalStorageDirectory() + path ;
 		Log.e("transferdbg" , "path:" + path);
-		ItemDataObj json = new ItemDataObj();
-		json.my_type = type;
+		ItemDataObj data = new ItemDataObj();
+		data.my_type = type;
 		// File.length returns 0 for a missing file, so a cache file that was never written reports
 		// zero bytes.
-		json.my_length = new File(path).length();
-		json.my_count = item.item_total;
-		return json;
+		data.my_length = new File(path).length();
+		data.my_count = item.item_total;
+		return data;
 	}
 
 
 	public static ItemDataObj getItemData(String path,String type,long total_count){
 		path = Environment.getExternalStorageDirectory() + path ;
 		Log.e("transferdbg" , "path:" + path);
-		ItemDataObj json = new ItemDataObj();
-		json.my_type = type;
-		json.my_length = new File(path).length();
-		json.my_count = total_count;
-		return json;
+		ItemDataObj data = new ItemDataObj();
+		data.my_type = type;
+		data.my_length = new File(path).length();
+		data.my_count = total_count;
+		return data;
 	}
 	
 	public static ItemDataObj getItemAppsData(Context mContext){
-		ItemDataObj json = new ItemDataObj();
+		ItemDataObj data = new ItemDataObj();
 		TransferApplication app = (TransferApplication) mContext.getApplicationContext();
 		List<AppInfo> appsLists = app.getAppsLists();
 		List<FileItem> filesLists = app.getAllAppsLists();
-		long MSize = 0;
+		long totalSize = 0;
 		// Rebuilt on every call. Each APK is named after its label plus ".apk".
 		filesLists.clear();
 		for (AppInfo myObj : appsLists) {
@@ -421,20 +421,20 @@ public class FilesHelper {
 			fileObj.setmName(myObj.loadLabel(mContext.getPackageManager()) + ".apk");
 			if (fileObj != null) {
 				filesLists.add(fileObj);
-				MSize += fileObj.getMSize();
+				totalSize += fileObj.getMSize();
 			}
 
 		}
-		json.my_type = "apk";
-		json.my_count = filesLists.size();
-		json.my_length = MSize;
-		return json;
+		data.my_type = "apk";
+		data.my_count = filesLists.size();
+		data.my_length = totalSize;
+		return data;
 	}
 
 	public static ItemDataObj getImagesItemData(Context mContext) {
-		ItemDataObj json = new ItemDataObj();
-		json.my_type = "picture";
-		long MSize = 0;
+		ItemDataObj data = new ItemDataObj();
+		data.my_type = "picture";
+		long totalSize = 0;
 		TransferApplication app = (TransferApplication) mContext
 				.getApplicationContext();
 		List<FileItem> myImgsList = app.getImgLists();
@@ -445,27 +445,27 @@ public class FilesHelper {
 
 		for (FileItem myObj : myImgsList) {
 			try {
-				Cursor li = getImgsById(mContext, myObj.getBucketId());
-				while (li.moveToNext()) {
+				Cursor cursor = getImgsById(mContext, myObj.getBucketId());
+				while (cursor.moveToNext()) {
 
-					String str = li.getString(0);
-					FileItem fileObj = createFileItem(str);
+					String path = cursor.getString(0);
+					FileItem fileObj = createFileItem(path);
 
 					if (fileObj != null) {
-						MSize += fileObj.getMSize();
+						totalSize += fileObj.getMSize();
 						filesLists.add(fileObj);
 					}
 
 				}
-				li.close();
+				cursor.close();
 
 			} catch (Exception e) {
 				continue;
 			}
 		}
-		json.my_count = filesLists.size();
-		json.my_length = MSize;
-		return json;
+		data.my_count = filesLists.size();
+		data.my_length = totalSize;
+		return data;
 	}
 	
 	public static String getFileJsonData(FileItem obj,String type){
@@ -483,11 +483,11 @@ public class FilesHelper {
 						json.put("filesize", obj.getMSize());
 						json.put("filetype", type);
 						
-						String inster = json.toString();
-						String result_length = Integer.toHexString(inster.length());
+						String body = json.toString();
+						String result_length = Integer.toHexString(body.length());
 						StringBuffer result = new StringBuffer();
 						result.append(format("000000", result_length));
-						result.append(inster);
+						result.append(body);
 						Log.e("transferdbg" , result.toString());
 						str = result.toString() ;
 			} catch (Exception e) {

@@ -96,26 +96,26 @@ public class StringUtils {
      */
     public static String getLastTime(long lastTime){
         String time = "";
-        int LastHour = 60 * 60;
-        int LastMin = 60;
+        int secondsPerHour = 60 * 60;
+        int secondsPerMinute = 60;
         // Below one hour the hour field is the fixed text "00:".
-        if(lastTime >= LastHour){
-            String label_hour = lastTime / LastHour + "";
+        if(lastTime >= secondsPerHour){
+            String label_hour = lastTime / secondsPerHour + "";
             if(label_hour.length() < 2){
                 label_hour = FilesHelper.format("00", label_hour);
             }
             time += label_hour + ":";
             // Only the remainder goes on, so the minute step sees at most 3599 seconds.
-            lastTime %= LastHour; // get rest seconds
+            lastTime %= secondsPerHour; // get rest seconds
         }
         else{
             time += "00:";
         }
-        if(lastTime >= LastMin){
-            String label_min = lastTime / LastMin + "";
+        if(lastTime >= secondsPerMinute){
+            String label_min = lastTime / secondsPerMinute + "";
             label_min = FilesHelper.format("00", label_min);
             time += label_min + ":";
-            lastTime %= LastMin;
+            lastTime %= secondsPerMinute;
         }else {
         time += "00:";
       }
@@ -136,10 +136,10 @@ public class StringUtils {
         {
             SpannableString spannable = new SpannableString(text);
             if(text.contains(matchWords)){
-            int length=text.indexOf(matchWords);
+            int end=text.indexOf(matchWords);
             spannable.setSpan(
             new ForegroundColorSpan(
-            context.getResources().getColor(R.color.le_action_bar_color)),0, length,
+            context.getResources().getColor(R.color.le_action_bar_color)),0, end,
             0);
             }
             newText = spannable;
@@ -161,10 +161,10 @@ public class StringUtils {
         {
             SpannableString spannable = new SpannableString(text);
             if(text.contains(matchWords)){
-                int length=text.indexOf(matchWords)+1;
+                int start=text.indexOf(matchWords)+1;
                 spannable.setSpan(
                         new ForegroundColorSpan(
-                                context.getResources().getColor(R.color.le_action_bar_color)),length, text.length(),
+                                context.getResources().getColor(R.color.le_action_bar_color)),start, text.length(),
                         0);
             }
             newText = spannable;
@@ -187,9 +187,6 @@ public class StringUtils {
             Matcher m=p.matcher(text);
             // Only the first case-insensitive match is colored.
             if(m.find(0)){
-                 if (m.start()==m.end()) {
-
-                 }
                  spannable.setSpan(
                          new ForegroundColorSpan(
                                  context.getResources().getColor(R.color.le_action_bar_color)),m.start(), m.end(),
@@ -215,9 +212,6 @@ public class StringUtils {
             Pattern p=Pattern.compile(matchWords.replace(".", "\\."),Pattern.CASE_INSENSITIVE);
             Matcher m=p.matcher(text);
             if(m.find(0)){
-                if (m.start()==m.end()) {
-
-                }
                 spannable.setSpan(
                         new ForegroundColorSpan(
                                 context.getResources().getColor(color)),m.start(), m.end(),
@@ -239,28 +233,28 @@ public class StringUtils {
         int id = 0;
         switch (type){
             case "contact":
-                id = 1;
+                id = Constants.MY_CONTACT_ID;
                 break;
             case "calls":
-                id = 2;
+                id = Constants.MY_CALLS_ID;
                 break;
             case "sms":
-                id = 3;
+                id = Constants.MY_MSG_ID;
                 break;
             case "picture":
-                id = 5;
+                id = Constants.MY_IMG_ID;
                 break;
             case "music":
-                id = 6;
+                id = Constants.MY_AUDIO_ID;
                 break;
             case "video":
-                id = 7;
+                id = Constants.MY_VIDEO_ID;
                 break;
             case "apk":
-                id = 8;
+                id = Constants.MY_APPS_ID;
                 break;
             case "file":
-                id = 16;
+                id = Constants.MY_FILE_ID;
                 break;
         }
         return id;
@@ -269,40 +263,40 @@ public class StringUtils {
      * Reverse of getIdByType except that 16 has no case here; it and any other unknown id give an
      * empty string.
      */
-    public static String getTypeById(int type){
-        String id = "";
-        switch (type){
-            case 1:
-                id = "contact";
+    public static String getTypeById(int id){
+        String type = "";
+        switch (id){
+            case Constants.MY_CONTACT_ID:
+                type = "contact";
                 break;
-            case 2:
-                id = "calls";
+            case Constants.MY_CALLS_ID:
+                type = "calls";
                 break;
-            case 3:
-                id = "sms";
+            case Constants.MY_MSG_ID:
+                type = "sms";
                 break;
-            case 5:
-                id = "picture";
+            case Constants.MY_IMG_ID:
+                type = "picture";
                 break;
-            case 6:
-                id = "music";
+            case Constants.MY_AUDIO_ID:
+                type = "music";
                 break;
-            case 7:
-                id = "video";
+            case Constants.MY_VIDEO_ID:
+                type = "video";
                 break;
-            case 8:
-                id = "apk";
+            case Constants.MY_APPS_ID:
+                type = "apk";
                 break;
         }
-        return id;
+        return type;
 
 
     }
     // contacts, sms and call log are restored rather than copied
     public static boolean isRestoreId(int id){
-        return id == 1||
-                id == 3||
-                id == 2;
+        return id == Constants.MY_CONTACT_ID||
+                id == Constants.MY_MSG_ID||
+                id == Constants.MY_CALLS_ID;
     }
 
 
