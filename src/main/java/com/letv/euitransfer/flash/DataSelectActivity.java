@@ -27,6 +27,7 @@ import com.letv.euitransfer.flash.model.HolderItem;
 import com.letv.euitransfer.flash.model.NetModel;
 import com.letv.euitransfer.flash.utils.AppInfoHelper;
 import com.letv.euitransfer.flash.utils.CallHelper;
+import com.letv.euitransfer.flash.utils.Constants;
 import com.letv.euitransfer.flash.utils.ContactHelper;
 import com.letv.euitransfer.flash.utils.FilesHelper;
 import com.letv.euitransfer.flash.utils.PermUtils;
@@ -163,14 +164,14 @@ public class DataSelectActivity extends BaseActionBarActivity implements ItemGro
     }
 
     private boolean checkLoadCompleted() {
-        List<Integer> integers = TransferApplication.getInstance().getLoadCompletedList();
+        List<Integer> loadedIds = TransferApplication.getInstance().getLoadCompletedList();
         List<HolderItem> itemLists = TransferApplication.getInstance().getCategoryDataList();
         // Loading counts as complete only when every category item's id is in the completed list.
         // The size check just skips the scan when there are too few entries, and duplicate entries
         // cannot satisfy it alone. An empty category list returns true.
-        if (integers.size() >= itemLists.size()) {
+        if (loadedIds.size() >= itemLists.size()) {
             for (HolderItem item : itemLists) {
-                if (!integers.contains(item.item_id)) {
+                if (!loadedIds.contains(item.item_id)) {
                     return false;
                 }
             }
@@ -215,16 +216,16 @@ public class DataSelectActivity extends BaseActionBarActivity implements ItemGro
         });
 
         scrollView = (MyScrollView) findViewById(R.id.flash_scrollview);
-        // Ids run 1, 2, 3, 5, 6, 7, 8 with no 4. The first three are data categories (last
-        // argument false), the rest are files and apps.
-        mdataList.add(new HolderItem(1, getString(R.string.contacts_label), null, false, R.drawable.icon_contact));
-        mdataList.add(new HolderItem(2, getString(R.string.calls_label), null, false, R.drawable.icon_calls));
-        mdataList.add(new HolderItem(3, getString(R.string.msg_label), null, false, R.drawable.icon_msg));
+        // Ids run 1, 2, 3, 5, 6, 7, 8 with no 4. The first three are data categories (can_select
+        // false), the rest are files and apps.
+        mdataList.add(new HolderItem(Constants.MY_CONTACT_ID, getString(R.string.contacts_label), null, false, R.drawable.icon_contact));
+        mdataList.add(new HolderItem(Constants.MY_CALLS_ID, getString(R.string.calls_label), null, false, R.drawable.icon_calls));
+        mdataList.add(new HolderItem(Constants.MY_MSG_ID, getString(R.string.msg_label), null, false, R.drawable.icon_msg));
 
-        mdataList.add(new HolderItem(5, getString(R.string.img_label), null, true, R.drawable.icon_img));
-        mdataList.add(new HolderItem(6, getString(R.string.audio_label), null, true, R.drawable.icon_audio));
-        mdataList.add(new HolderItem(7, getString(R.string.video_label), null, true, R.drawable.icon_video));
-        mdataList.add(new HolderItem(8, getString(R.string.apps_label), null, true, R.drawable.icon_apps));
+        mdataList.add(new HolderItem(Constants.MY_IMG_ID, getString(R.string.img_label), null, true, R.drawable.icon_img));
+        mdataList.add(new HolderItem(Constants.MY_AUDIO_ID, getString(R.string.audio_label), null, true, R.drawable.icon_audio));
+        mdataList.add(new HolderItem(Constants.MY_VIDEO_ID, getString(R.string.video_label), null, true, R.drawable.icon_video));
+        mdataList.add(new HolderItem(Constants.MY_APPS_ID, getString(R.string.apps_label), null, true, R.drawable.icon_apps));
 
         itemGroupView = new ItemGroupView(this, mdataList);
         scrollView.addItemViewNoScroll(itemGroupView);
@@ -306,9 +307,9 @@ public class DataSelectActivity extends BaseActionBarActivity implements ItemGro
             public void run() {
                 boolean write_contact = ContactHelper.backupContacts(DataSelectActivity.this);
                 if (write_contact) {
-                    // Only a successful load records its id. The ids 1, 3 and 2 must match the
-                    // HolderItem ids that checkLoadCompleted looks for.
-                    TransferApplication.getInstance().getLoadCompletedList().add(1);
+                    // Only a successful load records its id, which must match the HolderItem id
+                    // that checkLoadCompleted looks for.
+                    TransferApplication.getInstance().getLoadCompletedList().add(Constants.MY_CONTACT_ID);
                 }
                 myHandler.sendEmptyMessage(1);
             }
@@ -319,7 +320,7 @@ public class DataSelectActivity extends BaseActionBarActivity implements ItemGro
                 SMSHelper smsHelper = new SMSHelper(DataSelectActivity.this);
                 boolean write_msg = smsHelper.writeMsgOK();
                 if (write_msg) {
-                    TransferApplication.getInstance().getLoadCompletedList().add(3);
+                    TransferApplication.getInstance().getLoadCompletedList().add(Constants.MY_MSG_ID);
                 }
                 myHandler.sendEmptyMessage(1);
             }
@@ -331,7 +332,7 @@ public class DataSelectActivity extends BaseActionBarActivity implements ItemGro
                 CallHelper callHelper = new CallHelper(DataSelectActivity.this);
                 boolean write_call = callHelper.writeCallInfos();
                 if (write_call) {
-                    TransferApplication.getInstance().getLoadCompletedList().add(2);
+                    TransferApplication.getInstance().getLoadCompletedList().add(Constants.MY_CALLS_ID);
                 }
                 myHandler.sendEmptyMessage(1);
             }
@@ -431,8 +432,7 @@ public class DataSelectActivity extends BaseActionBarActivity implements ItemGro
             }
         });
 
-        LoadDataTask loadData = new LoadDataTask();
-        loadData.execute();
+        new LoadDataTask().execute();
     }
 
     @Override
@@ -466,19 +466,19 @@ public class DataSelectActivity extends BaseActionBarActivity implements ItemGro
             // background thread.
             boolean write_contact = ContactHelper.backupContacts(DataSelectActivity.this);
             if (write_contact) {
-                TransferApplication.getInstance().getLoadCompletedList().add(1);
+                TransferApplication.getInstance().getLoadCompletedList().add(Constants.MY_CONTACT_ID);
             }
 
             SMSHelper smsHelper = new SMSHelper(DataSelectActivity.this);
             boolean write_msg = smsHelper.writeMsgOK();
             if (write_msg) {
-                TransferApplication.getInstance().getLoadCompletedList().add(3);
+                TransferApplication.getInstance().getLoadCompletedList().add(Constants.MY_MSG_ID);
             }
 
             CallHelper callHelper = new CallHelper(DataSelectActivity.this);
             boolean write_call = callHelper.writeCallInfos();
             if (write_call) {
-                TransferApplication.getInstance().getLoadCompletedList().add(2);
+                TransferApplication.getInstance().getLoadCompletedList().add(Constants.MY_CALLS_ID);
             }
             // Counts are stored as strings keyed by the type name from R.array.le_types, not by
             // id.
@@ -494,25 +494,25 @@ public class DataSelectActivity extends BaseActionBarActivity implements ItemGro
             int id = 0;
             switch (type) {
                 case "contact":
-                    id = 1;
+                    id = Constants.MY_CONTACT_ID;
                     break;
                 case "calls":
-                    id = 2;
+                    id = Constants.MY_CALLS_ID;
                     break;
                 case "sms":
-                    id = 3;
+                    id = Constants.MY_MSG_ID;
                     break;
                 case "picture":
-                    id = 5;
+                    id = Constants.MY_IMG_ID;
                     break;
                 case "music":
-                    id = 6;
+                    id = Constants.MY_AUDIO_ID;
                     break;
                 case "video":
-                    id = 7;
+                    id = Constants.MY_VIDEO_ID;
                     break;
                 case "apk":
-                    id = 8;
+                    id = Constants.MY_APPS_ID;
                     break;
             }
             // An unrecognised type keeps id 0, which getDataCount sends down the id < 4 branch.
@@ -525,9 +525,9 @@ public class DataSelectActivity extends BaseActionBarActivity implements ItemGro
             // images, ids 6 and 7 are audio and video, and anything else (id 8) is apps.
             if (dataId < 4) {
                 count = ContactHelper.getDataCount(DataSelectActivity.this, dataId);
-            } else if (dataId == 4) {
+            } else if (dataId == Constants.MY_PROVIDER_ID) {
                 count = 6;
-            } else if (dataId == 5) {
+            } else if (dataId == Constants.MY_IMG_ID) {
                 count = FilesHelper.getImgCount(DataSelectActivity.this, dataId);
             } else if (dataId > 5 && dataId < 8) {
                 count = FilesHelper.getFileDataCount(DataSelectActivity.this, dataId);
@@ -547,13 +547,13 @@ public class DataSelectActivity extends BaseActionBarActivity implements ItemGro
         }
     }
 
-    private void showLoadingDialog(String hit) {
+    private void showLoadingDialog(String hint) {
         // Each call creates a new dialog and replaces the field. dismissLoadingDialog only reaches
         // the most recent one.
         leLoadingDialog = new LeLoadingDialog(this, 0, 48);
         leLoadingDialog.setCanceledOnTouchOutside(true);
         leLoadingDialog.setCancelable(true);
-        leLoadingDialog.setContentStr(hit);
+        leLoadingDialog.setContentStr(hint);
         leLoadingDialog.show();
     }
 

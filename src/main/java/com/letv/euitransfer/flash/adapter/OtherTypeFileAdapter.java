@@ -209,17 +209,17 @@ public class OtherTypeFileAdapter extends BaseAdapter {
 						label.setAlpha(0.5f);
 					}
 				}
-				String select_strng = "";
+				String selectText = "";
 				// Ids 23, 24 and 25 pair the application's document, zip or apk selection size
 				// with the total, for example "2/10". Any other id gets an empty string.
 				if (ID == 23) {
-					select_strng = TransferApplication.getInstance().getDocumentLists().size() + "/" + result;
+					selectText = TransferApplication.getInstance().getDocumentLists().size() + "/" + result;
 				} else if (ID == 24) {
-					select_strng = TransferApplication.getInstance().getZipLists().size() + "/" + result;
+					selectText = TransferApplication.getInstance().getZipLists().size() + "/" + result;
 				} else if (ID == 25) {
-					select_strng = TransferApplication.getInstance().getApkLists().size() + "/" + result;
+					selectText = TransferApplication.getInstance().getApkLists().size() + "/" + result;
 				}
-				label.setText(StringUtils.formatMatchWords("/", select_strng, (mCountText.get()).getContext()));
+				label.setText(StringUtils.formatMatchWords("/", selectText, (mCountText.get()).getContext()));
 			}
 		}
 

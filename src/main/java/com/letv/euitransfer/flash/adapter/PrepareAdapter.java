@@ -318,11 +318,11 @@ public class PrepareAdapter extends RecyclerView.Adapter<PrepareAdapter.PrepareH
 						}
 					} else {
 						if (sendItem.id == 16) {
-							String select_strng = sendItem.choose_count + "/" + result;
-							textView.setText(StringUtils.formatMatchWords("/", select_strng, (mCountText.get()).getContext()));
+							String selectText = sendItem.choose_count + "/" + result;
+							textView.setText(StringUtils.formatMatchWords("/", selectText, (mCountText.get()).getContext()));
 						} else {
-							String select_strng = sendItem.choose_count + "/" + result;
-							textView.setText(StringUtils.formatMatchWords("/", select_strng, (mCountText.get()).getContext()));
+							String selectText = sendItem.choose_count + "/" + result;
+							textView.setText(StringUtils.formatMatchWords("/", selectText, (mCountText.get()).getContext()));
 						}
 					}
 				}

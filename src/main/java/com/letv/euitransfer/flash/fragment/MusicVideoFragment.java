@@ -22,6 +22,7 @@ import android.widget.ListView;
 import com.letv.euitransfer.R;
 import com.letv.euitransfer.flash.adapter.CursorAdapter;
 import com.letv.euitransfer.flash.model.FileItem;
+import com.letv.euitransfer.flash.utils.Constants;
 import com.letv.euitransfer.flash.utils.FilesHelper;
 import com.letv.euitransfer.receive.util.LogUtils;
 
@@ -97,7 +98,7 @@ public class MusicVideoFragment extends BaseFragment {
 					int position, long itemId) {
 				CursorAdapter mAdapter=(CursorAdapter) parent.getAdapter();
 				mAdapter.notifyDataSetChanged();
-				FileItem obj=(FileItem) mAdapter.getFileItemObject(position);
+				FileItem obj=mAdapter.getFileItemObject(position);
 			   mAdapter.toggleSelection(itemView, obj);
 			   // Rebuilds the menu so the select-all title matches the new selection.
 			   getMyActivity().invalidateOptionsMenu();
@@ -129,15 +130,15 @@ public class MusicVideoFragment extends BaseFragment {
 		// Ids 6, 7, 23, 24 and 25 each have a label. Any other id gives 0.
 		int my_id=getArguments().getInt("id", 0);
 		int id=0;
-		if(my_id==6){
+		if(my_id==Constants.MY_AUDIO_ID){
 			id=R.string.audio_label;
-		}else if(my_id==7){
+		}else if(my_id==Constants.MY_VIDEO_ID){
 			id=R.string.video_label;
-		}else if(my_id==23){
+		}else if(my_id==Constants.MY_DOCUMENT_ID){
 			id=R.string.le_document_label;
-		}else if(my_id==25){
+		}else if(my_id==Constants.MY_APK_ID){
 			id=R.string.le_apk_label;
-		}else if(my_id==24){
+		}else if(my_id==Constants.MY_ZIP_ID){
 			id=R.string.le_zip_label;
 		}
 		return id;
@@ -204,10 +205,9 @@ public class MusicVideoFragment extends BaseFragment {
 	@Override
 	public void refresh() {//重新更新ListView的状态
 		if(isAdded()){
-		int loaderId=LOADER_CREATE;
 		// restartLoader drops any running load with this id and starts over with the current
 		// arguments.
-		getLoaderManager().restartLoader(loaderId, getArguments(), mCallbacks);
+		getLoaderManager().restartLoader(LOADER_CREATE, getArguments(), mCallbacks);
 		}
 	}
 
@@ -264,9 +264,9 @@ public class MusicVideoFragment extends BaseFragment {
 		   return mCursorAdapter.isSelectAll();
 	   }
 	   
-	   private void selectAllOrNo(boolean select){
+	   private void selectAllOrNo(boolean allSelected){
 		  if(mCursorAdapter!=null){
-			  mCursorAdapter.doSelectDeselectAllVisibleItems(!select);
+			  mCursorAdapter.doSelectDeselectAllVisibleItems(!allSelected);
 		  }
 	   }
 	   

@@ -15,6 +15,7 @@ import android.widget.ListView;
 import com.letv.euitransfer.R;
 import com.letv.euitransfer.flash.adapter.ProviderAdapter;
 import com.letv.euitransfer.flash.model.ProviderObj;
+import com.letv.euitransfer.flash.utils.Constants;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -72,12 +73,12 @@ public class ProviderFragment extends BaseFragment {
 	 */
 	private List<ProviderObj> getMyProviderList(){
 		List<ProviderObj> myList=new ArrayList<ProviderObj>();
-		myList.add(new ProviderObj(10,getString(R.string.wlan_name), null,R.drawable.icon_wlan));
-		myList.add(new ProviderObj(11,getString(R.string.blacklist_name), null,R.drawable.icon_blacklist));
-		myList.add(new ProviderObj(12,getString(R.string.clock_name), null,R.drawable.icon_clock));
-		myList.add(new ProviderObj(13,getString(R.string.note_name), null,R.drawable.icon_note));
-		myList.add(new ProviderObj(14,getString(R.string.calender_name), null,R.drawable.icon_calendar));
-		myList.add(new ProviderObj(15,getString(R.string.browser_name), null,R.drawable.icon_browser));
+		myList.add(new ProviderObj(Constants.WIFI_ID,getString(R.string.wlan_name), null,R.drawable.icon_wlan));
+		myList.add(new ProviderObj(Constants.BLACKLIST_ID,getString(R.string.blacklist_name), null,R.drawable.icon_blacklist));
+		myList.add(new ProviderObj(Constants.CLOCK_ID,getString(R.string.clock_name), null,R.drawable.icon_clock));
+		myList.add(new ProviderObj(Constants.NOTE_ID,getString(R.string.note_name), null,R.drawable.icon_note));
+		myList.add(new ProviderObj(Constants.CALENDAR_ID,getString(R.string.calender_name), null,R.drawable.icon_calendar));
+		myList.add(new ProviderObj(Constants.BROSER_ID,getString(R.string.browser_name), null,R.drawable.icon_browser));
 		return myList;
 	}
 	
@@ -126,9 +127,9 @@ public class ProviderFragment extends BaseFragment {
 	   }
 	
 	 //全选功能
-	   private void selectAllOrNo(boolean select){
+	   private void selectAllOrNo(boolean allSelected){
 		  if(myAdapter!=null){
-			  myAdapter.doSelectDeselectAllVisibleItems(!select);
+			  myAdapter.doSelectDeselectAllVisibleItems(!allSelected);
 		  }
 	   }
 	   

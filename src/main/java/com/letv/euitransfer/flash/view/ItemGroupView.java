@@ -15,6 +15,7 @@ import com.letv.euitransfer.flash.model.FileItem;
 import com.letv.euitransfer.flash.model.HolderItem;
 import com.letv.euitransfer.flash.task.ProviderExecutor;
 import com.letv.euitransfer.flash.utils.AppInfoHelper;
+import com.letv.euitransfer.flash.utils.Constants;
 import com.letv.euitransfer.flash.utils.ContactHelper;
 import com.letv.euitransfer.flash.utils.FilesHelper;
 import com.letv.euitransfer.flash.utils.StringUtils;
@@ -55,16 +56,16 @@ public class ItemGroupView extends ISubView {
     public void setItemListener(ItemListener listener){
         mItemListener = listener;
     }
-    public  ItemGroupView(Context context,List<HolderItem> itemBeens){
+    public  ItemGroupView(Context context,List<HolderItem> items){
         super(context);
         mContext = context;
-        itemList = itemBeens;
+        itemList = items;
         mLayoutInflater = LayoutInflater.from(context);
         setBackground(context.getDrawable(R.color.le_white_color));
         //get the shared category selection list
         mySelectList = TransferApplication.getInstance().getCategoryDataList();
         // With a null list no rows are created, so notifyData has nothing to iterate.
-        if(itemBeens != null){
+        if(items != null){
             int count = getItemCount();
             for(int i = 0; i< count; i++){
               View v = getHolderView(i,null,null);
@@ -252,10 +253,10 @@ public class ItemGroupView extends ISubView {
             if(id < 4){
                 size = ContactHelper.getDataCount(context,id);
             }
-            else  if(id == 4){
+            else  if(id == Constants.MY_PROVIDER_ID){
                 size = 6;
             }
-            else if(id == 5){
+            else if(id == Constants.MY_IMG_ID){
                 size = FilesHelper.getImgCount(context,id);
             }
             else if(id > 5 && id < 8){
@@ -309,21 +310,21 @@ public class ItemGroupView extends ISubView {
                     if (showSelect) {
 
                         List<FileItem> itemList = FilesHelper.getFileItemListByID(ID);
-                        String select_strng;
+                        String selectText;
                         if (itemList != null) {
                             // Text is "selected/total", e.g. "3/10", with the selected part
                             // colored by formatMatchWords. Images count through getImagesCount,
                             // other ids by list size. Without a list the item's own item_select is
                             // used.
-                            if (ID == 5) {
-                                select_strng = FilesHelper.getImagesCount(itemList) + "/" + result;
+                            if (ID == Constants.MY_IMG_ID) {
+                                selectText = FilesHelper.getImagesCount(itemList) + "/" + result;
                             } else {
-                                select_strng = itemList.size() + "/" + result;
+                                selectText = itemList.size() + "/" + result;
                             }
                         } else {
-                            select_strng = item.item_select + "/" + result;
+                            selectText = item.item_select + "/" + result;
                         }
-                        view.setText(StringUtils.formatMatchWords("/",select_strng,mCountText.get().getContext()));
+                        view.setText(StringUtils.formatMatchWords("/",selectText,mCountText.get().getContext()));
                     } else
                         view.setText("" + result);
                 }
