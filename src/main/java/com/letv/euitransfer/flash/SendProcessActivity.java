@@ -319,7 +319,7 @@ public class SendProcessActivity extends ScreenOnActivity {
 				// Oversize stops the client before showing failure. The plain failure path does
 				// not cancel it.
 				tcpClient.Concel();
-				mAdapter.notifyFaileStatus(currentTotal);
+				mAdapter.notifyFailedStatus(currentTotal);
 				send_fail_label.setText(getString(R.string.le_oversize));
 				long total = TransferApplication.getInstance().getTotalSize();
 				// A total of 0 shows the no-receiver text instead of a sent/total ratio.
@@ -344,7 +344,7 @@ public class SendProcessActivity extends ScreenOnActivity {
 		myHandler.post(new Runnable() {
 			@Override
 			public void run() {
-				mAdapter.notifyFaileStatus(currentTotal);
+				mAdapter.notifyFailedStatus(currentTotal);
 				send_fail_label.setText(getString(R.string.le_connect_fail));
 				long total = TransferApplication.getInstance().getTotalSize();
 				if (total == 0) {

@@ -210,8 +210,8 @@ public class AppsAdapter extends BaseAdapter
             String s = null;
             if (!isCancelled() && mIconLabel.get() != null)
             {
-                Context mContext = mIconLabel.get().getContext();
-                s = String.valueOf(info.loadLabel(mContext.getPackageManager()));
+                Context context = mIconLabel.get().getContext();
+                s = String.valueOf(info.loadLabel(context.getPackageManager()));
             }
             return s;
         }

@@ -18,6 +18,7 @@ import com.letv.euitransfer.TransferApplication;
 import com.letv.euitransfer.flash.cache.ThumbnailCache;
 import com.letv.euitransfer.flash.model.FileItem;
 import com.letv.euitransfer.flash.task.ProviderExecutor;
+import com.letv.euitransfer.flash.utils.Constants;
 import com.letv.euitransfer.flash.utils.IconHelper;
 import com.letv.euitransfer.receive.util.LogUtils;
 import com.letv.shared.widget.LeCheckBox;
@@ -36,7 +37,7 @@ public class CursorAdapter extends BaseAdapter {
     /**
      * Video thumbnails are written here as JPEG files named by each item's key.
      */
-    private String cacheFile = "/sdcard/.CacheOfEUI/image/";
+    private String cacheDir = "/sdcard/.CacheOfEUI/image/";
     private List<FileItem> myItemList;
     private Context mContext;
     private int id;
@@ -100,8 +101,7 @@ public class CursorAdapter extends BaseAdapter {
             // The default icon is set when a row is inflated, and again on a bind that misses the
             // memory cache, until the task replaces it.
             try{
-                Drawable drawable= IconHelper.getDefaultDrawable(context,id);
-                itemHolder.img_icon.setImageDrawable(drawable);
+                itemHolder.img_icon.setImageDrawable(IconHelper.getDefaultDrawable(context, id));
             }catch (Exception e){
             }
 
@@ -133,9 +133,9 @@ public class CursorAdapter extends BaseAdapter {
             itemHolder.name_label.setText(obj.getmName() + "");
             itemHolder.des_label.setVisibility(View.GONE);
             itemHolder.count_label.setText("");
-            // The disk cache file name is built from the item's id and date.
+            // The disk cache file name is the sum of the item's id and date.
             String key = obj.getId() + obj.getDate() + "";
-            CursorImageAsyncTask task = new CursorImageAsyncTask(id, itemHolder.img_icon, obj.getFullPath(), 40, key, cacheFile, obj);
+            CursorImageAsyncTask task = new CursorImageAsyncTask(id, itemHolder.img_icon, obj.getFullPath(), 40, key, cacheDir, obj);
             itemHolder.img_icon.setTag(task);
             // Rows are spread over three executors keyed "0images", "1images" and "2images".
             ProviderExecutor.forAuthority(position % 3 + "images").execute(task);
@@ -177,7 +177,7 @@ public class CursorAdapter extends BaseAdapter {
             extends AsyncTask<String, Void, Drawable> implements ProviderExecutor.Preemptable {
         private int id, size;
         private WeakReference<ImageView> mIconThumb;
-        private String path, key, cacheFile;
+        private String path, key, cacheDir;
         private FileItem obj;
 
         @Override
@@ -185,13 +185,13 @@ public class CursorAdapter extends BaseAdapter {
             cancel(false);
         }
 
-        public CursorImageAsyncTask(int id, ImageView iconView, String path, int size, String key, String cacheFile, FileItem obj) {
+        public CursorImageAsyncTask(int id, ImageView iconView, String path, int size, String key, String cacheDir, FileItem obj) {
             this.id = id;
             mIconThumb = new WeakReference<ImageView>(iconView);
             this.path = path;
             this.size = size;
             this.key = key;
-            this.cacheFile = cacheFile;
+            this.cacheDir = cacheDir;
             this.obj = obj;
         }
 
@@ -203,7 +203,7 @@ public class CursorAdapter extends BaseAdapter {
             else {
                 Context context = mIconThumb.get().getContext();
                 // 7: videos, 25: apks, 23: documents, 24: zip
-                if (id == 7) {
+                if (id == Constants.MY_VIDEO_ID) {
                     // A disk hit is not copied into the memory cache, so later binds of this item
                     // read the file again.
                     Bitmap bm = getCacheImage(key);
@@ -220,9 +220,9 @@ public class CursorAdapter extends BaseAdapter {
                             saveCacheImage(key, bm);
                         }
                     }
-                } else if (id == 25) {
+                } else if (id == Constants.MY_APK_ID) {
                     drawable = IconHelper.getAppDrawable(context,obj);
-                } else if (id == 23 || id == 24) {
+                } else if (id == Constants.MY_DOCUMENT_ID || id == Constants.MY_ZIP_ID) {
                     drawable = IconHelper.getFilesDrawable(context, id, obj.getFullPath());
                 }
                 return drawable;
@@ -247,7 +247,7 @@ public class CursorAdapter extends BaseAdapter {
         private void saveCacheImage(String key, Bitmap image) {
 
             //判断是否存在目录
-            File imageFile = new File(cacheFile);
+            File imageFile = new File(cacheDir);
             if (!imageFile.exists()) {
                 imageFile.mkdirs();
             }
@@ -265,11 +265,10 @@ public class CursorAdapter extends BaseAdapter {
          * Returns null when no file exists for the key, or when decodeFile cannot decode it.
          */
         private Bitmap getCacheImage(String key) {
-            String filePath = cacheFile + key;
+            String filePath = cacheDir + key;
             File imageFile = new File(filePath);
             if (imageFile.exists()) {
-                Bitmap image = BitmapFactory.decodeFile(filePath);
-                return image;
+                return BitmapFactory.decodeFile(filePath);
             } else return null;
         }
     }
@@ -317,7 +316,7 @@ public class CursorAdapter extends BaseAdapter {
     private List<FileItem> getSelectionLists() {
         // Any id other than 6, 7, 23 or 24 uses the apk list.
         TransferApplication app = (TransferApplication) mContext.getApplicationContext();
-        return id == 6 ? app.getAudioLists() : id == 7 ? app.getVideoLists() : id == 23 ? app
-                .getDocumentLists() : id == 24 ? app.getZipLists() : app.getApkLists();
+        return id == Constants.MY_AUDIO_ID ? app.getAudioLists() : id == Constants.MY_VIDEO_ID ? app.getVideoLists() : id == Constants.MY_DOCUMENT_ID ? app
+                .getDocumentLists() : id == Constants.MY_ZIP_ID ? app.getZipLists() : app.getApkLists();
     }
 }

@@ -32,15 +32,15 @@ public class DataSendAdapter extends BaseAdapter
      */
     private HashMap<Integer,Integer> statusMap=new HashMap<>();
     private long completeSize;
-private boolean isFaile=false;
-    private long time=0;
+private boolean isFailed=false;
+    private long lastRefreshTime=0;
 
     public DataSendAdapter(Context context, List<HolderItem> lists)
     {
         this.context = context;
         mLayoutInflater = LayoutInflater.from(context);
         itemLists=lists;
-        isFaile=false;
+        isFailed=false;
 
     }
 
@@ -49,7 +49,7 @@ private boolean isFaile=false;
      */
     public void notifyDataStatus(HashMap<Integer,Integer> hashMap){
         statusMap=hashMap;
-        isFaile=false;
+        isFailed=false;
         notifyDataSetChanged();
     }
 
@@ -73,11 +73,11 @@ private boolean isFaile=false;
         notifyDataSetChanged();
     }
     /**
-     * Setting isFaile makes the next refresh bypass the 500 ms throttle.
+     * Setting isFailed makes the next refresh bypass the 500 ms throttle.
      */
-    public void notifyFaileStatus(long size){
+    public void notifyFailedStatus(long size){
         completeSize=size;
-        isFaile=true;
+        isFailed=true;
         notifyDataSetChanged();
     }
 
@@ -87,8 +87,8 @@ private boolean isFaile=false;
 
         // A call inside the window is dropped, not deferred, so the latest state appears only when
         // a later call passes.
-        if (System.currentTimeMillis() - time >= 500||isFaile) {
-            time = System.currentTimeMillis();
+        if (System.currentTimeMillis() - lastRefreshTime >= 500||isFailed) {
+            lastRefreshTime = System.currentTimeMillis();
             super.notifyDataSetChanged();
         }
     }
@@ -156,12 +156,12 @@ private boolean isFaile=false;
         if(statusMap.containsKey(item.item_id)){
             int status_num=statusMap.get(item.item_id);
             // Statuses other than 1 and 2 give resource id 0.
-            int status_res=getStringByStatus(context,status_num);
+            int status_res=getIconByStatus(context,status_num);
             viewHolder.state.setImageResource(status_res);
             if(status_res==R.drawable.icon_restoring) {
                 showProgress(viewHolder);
             }
-        }else if(isFaile){
+        }else if(isFailed){
             viewHolder.state.setImageResource(R.drawable.icon_restore_denied);
         }
         else{
@@ -207,18 +207,18 @@ private boolean isFaile=false;
         holder.progressBar.setVisibility(View.GONE);
     }
     // 1: in progress, 2: complete
-    public int getStringByStatus(Context context,int status){
-        // Returns a drawable id despite the name. The context argument is not used.
-        int stringId=0;
+    public int getIconByStatus(Context context,int status){
+        // The context argument is not used.
+        int iconId=0;
         switch(status){
             case 2:
-                stringId= R.drawable.icon_restore_finish;
+                iconId= R.drawable.icon_restore_finish;
                 break;
             case 1:
-                stringId=isFaile?R.drawable.icon_restore_denied: R.drawable.icon_restoring;
+                iconId=isFailed?R.drawable.icon_restore_denied: R.drawable.icon_restoring;
                 break;
         }
-        return stringId;
+        return iconId;
     }
 
     static class ItemHolder

@@ -15,6 +15,7 @@ import com.letv.euitransfer.TransferApplication;
 import com.letv.euitransfer.flash.model.HolderItem;
 import com.letv.euitransfer.flash.task.ProviderExecutor;
 import com.letv.euitransfer.flash.utils.AppInfoHelper;
+import com.letv.euitransfer.flash.utils.Constants;
 import com.letv.euitransfer.flash.utils.ContactHelper;
 import com.letv.euitransfer.flash.utils.FilesHelper;
 import com.letv.shared.widget.LeCheckBox;
@@ -42,7 +43,7 @@ public class HolderItemAdapter extends BaseAdapter {
 	 * Keeps the given list reference rather than a copy. A null list is allowed and shows as an
 	 * empty list, because getCount returns 0.
 	 */
-	public void swrapResult(List<HolderItem> result) {
+	public void swapResult(List<HolderItem> result) {
 		this.itemList = result;
 		notifyDataSetChanged();
 	}
@@ -111,14 +112,13 @@ public class HolderItemAdapter extends BaseAdapter {
 			viewHolder.icon_view.setImageDrawable(mContext.getDrawable(item.icon_id));
 
         // spread the count loading over several executor queues
-        int result_position = position % 6;
         FiledataAsyncTask task = new FiledataAsyncTask(item.item_id, viewHolder.count_label, item.item_select, item.can_select);
         // The tag marks the newest task for this label. onPostExecute writes only while the tag
         // still points at itself, so a slower task from an earlier binding of a recycled row
         // cannot overwrite the text.
         viewHolder.count_label.setTag(task);
         // With position % 6, position 8 goes to the "2loaddata" queue.
-        ProviderExecutor.forAuthority(result_position + "loaddata").execute(task);
+        ProviderExecutor.forAuthority(position % 6 + "loaddata").execute(task);
 
 		return result;
 	}
@@ -174,9 +174,7 @@ public class HolderItemAdapter extends BaseAdapter {
 					return 0;
 				
 				Context context = mCountText.get().getContext();
-                int size = getDataSize(context, ID);
-
-				return size;
+                return getDataSize(context, ID);
 			} catch (Exception e) {
 			}
 			return 0;
@@ -190,7 +188,7 @@ public class HolderItemAdapter extends BaseAdapter {
 			long size = 0;
 			if (id < 4)
 				size = ContactHelper.getDataCount(context, id);
-			else if (id == 4)
+			else if (id == Constants.MY_PROVIDER_ID)
 				size = 6;
 			else if (id > 4 && id < 8)
 				size = FilesHelper.getFileDataCount(context, id);

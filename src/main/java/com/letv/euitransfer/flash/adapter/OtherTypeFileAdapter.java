@@ -15,6 +15,7 @@ import com.letv.euitransfer.R;
 import com.letv.euitransfer.TransferApplication;
 import com.letv.euitransfer.flash.model.HolderItem;
 import com.letv.euitransfer.flash.task.ProviderExecutor;
+import com.letv.euitransfer.flash.utils.Constants;
 import com.letv.euitransfer.flash.utils.FilesHelper;
 import com.letv.euitransfer.flash.utils.StringUtils;
 import com.letv.shared.widget.LeCheckBox;
@@ -154,7 +155,7 @@ public class OtherTypeFileAdapter extends BaseAdapter {
 		private long select_count;
 		private HolderItem item;
 		private WeakReference<ItemHolder> myItemHolder;
-		private WeakReference<ProgressBar> PbView;
+		private WeakReference<ProgressBar> mPbView;
 
 		public LoadDataAsyncTask(int _id, TextView v, long select_count, HolderItem item, ItemHolder myItemHolder, ProgressBar pb) {
 
@@ -163,7 +164,7 @@ public class OtherTypeFileAdapter extends BaseAdapter {
 			this.select_count = select_count;
 			this.item = item;
 			this.myItemHolder = new WeakReference<>(myItemHolder);
-			this.PbView = new WeakReference<>(pb);
+			this.mPbView = new WeakReference<>(pb);
 			mSignal = new CancellationSignal();
 		}
 
@@ -191,7 +192,7 @@ public class OtherTypeFileAdapter extends BaseAdapter {
 			if (mCountText.get() != null) {
 				TextView label = mCountText.get();
 				ItemHolder itemHolder = myItemHolder.get();
-				PbView.get().setVisibility(View.GONE);
+				mPbView.get().setVisibility(View.GONE);
 				label.setVisibility(View.VISIBLE);
 				itemHolder.arrow_icon.setVisibility(View.VISIBLE);
                 // The total is also written into the item, so it outlives the row view.
@@ -212,11 +213,11 @@ public class OtherTypeFileAdapter extends BaseAdapter {
 				String selectText = "";
 				// Ids 23, 24 and 25 pair the application's document, zip or apk selection size
 				// with the total, for example "2/10". Any other id gets an empty string.
-				if (ID == 23) {
+				if (ID == Constants.MY_DOCUMENT_ID) {
 					selectText = TransferApplication.getInstance().getDocumentLists().size() + "/" + result;
-				} else if (ID == 24) {
+				} else if (ID == Constants.MY_ZIP_ID) {
 					selectText = TransferApplication.getInstance().getZipLists().size() + "/" + result;
-				} else if (ID == 25) {
+				} else if (ID == Constants.MY_APK_ID) {
 					selectText = TransferApplication.getInstance().getApkLists().size() + "/" + result;
 				}
 				label.setText(StringUtils.formatMatchWords("/", selectText, (mCountText.get()).getContext()));

@@ -16,6 +16,7 @@ import com.letv.euitransfer.TransferApplication;
 import com.letv.euitransfer.flash.model.SendItem;
 import com.letv.euitransfer.flash.task.ProviderExecutor;
 import com.letv.euitransfer.flash.utils.AppInfoHelper;
+import com.letv.euitransfer.flash.utils.Constants;
 import com.letv.euitransfer.flash.utils.ContactHelper;
 import com.letv.euitransfer.flash.utils.FilesHelper;
 import com.letv.euitransfer.flash.utils.StringUtils;
@@ -80,7 +81,7 @@ public class PrepareAdapter extends RecyclerView.Adapter<PrepareAdapter.PrepareH
 
 		// Ids below 4 show a checkbox; all other ids show an arrow.
 		if (sendItem.id < 4) {
-			holder.arraw_icon.setVisibility(View.INVISIBLE);
+			holder.arrow_icon.setVisibility(View.INVISIBLE);
 			holder.checkBox.setVisibility(View.VISIBLE);
 			boolean select = TransferApplication.getInstance().restoreList.contains(sendItem);
 			if (select) {
@@ -90,7 +91,7 @@ public class PrepareAdapter extends RecyclerView.Adapter<PrepareAdapter.PrepareH
 			}
 		} else {
 			holder.checkBox.setVisibility(View.INVISIBLE);
-			holder.arraw_icon.setVisibility(View.VISIBLE);
+			holder.arrow_icon.setVisibility(View.VISIBLE);
 		}
         FileDataAsyncTask oldTask = (FileDataAsyncTask) holder.percent.getTag();
         if (oldTask != null) {
@@ -139,8 +140,7 @@ public class PrepareAdapter extends RecyclerView.Adapter<PrepareAdapter.PrepareH
 
 		TransferApplication app = TransferApplication.getInstance();
 
-		ArrayList<SendItem> restore_data_list = app.restoreList;
-		if (restore_data_list.contains(sendItem)) {
+		if (app.restoreList.contains(sendItem)) {
 			app.restoreList.remove(sendItem);
 		} else {
 			app.restoreList.add(sendItem);
@@ -171,7 +171,7 @@ public class PrepareAdapter extends RecyclerView.Adapter<PrepareAdapter.PrepareH
         ImageView icon;
         TextView type;
         TextView percent;
-        ImageView arraw_icon;
+        ImageView arrow_icon;
         LeCheckBox checkBox;
         RelativeLayout root;
 
@@ -181,7 +181,7 @@ public class PrepareAdapter extends RecyclerView.Adapter<PrepareAdapter.PrepareH
             icon = (ImageView) itemView.findViewById(R.id.send_type_ic);
             type = (TextView) itemView.findViewById(R.id.send_type_name);
             percent = (TextView) itemView.findViewById(R.id.send_percent);
-            arraw_icon = (ImageView) itemView.findViewById(R.id.data_item_icon);
+            arrow_icon = (ImageView) itemView.findViewById(R.id.data_item_icon);
             checkBox = (LeCheckBox) itemView.findViewById(R.id.data_item_checkbox);
             root = (RelativeLayout) itemView.findViewById(R.id.prepare_root);
             root.setOnClickListener(this);
@@ -263,13 +263,13 @@ public class PrepareAdapter extends RecyclerView.Adapter<PrepareAdapter.PrepareH
 			long size;
 			if (id < 4) {
 				size = ContactHelper.getDataCount(context, id);
-			} else if (id == 5) {
+			} else if (id == Constants.MY_IMG_ID) {
 				size = FilesHelper.getImgCount(context, id);
 			} else if (id > 5 && id < 8) {
 				size = FilesHelper.getFileDataCount(context, id);
-			} else if (id == 16) {
+			} else if (id == Constants.MY_FILE_ID) {
 				// documents, archives and apk files together
-				size = FilesHelper.getFileDataCount(context, 23) + FilesHelper.getFileDataCount(context, 24) + FilesHelper.getFileDataCount(context, 25);
+				size = FilesHelper.getFileDataCount(context, Constants.MY_DOCUMENT_ID) + FilesHelper.getFileDataCount(context, Constants.MY_ZIP_ID) + FilesHelper.getFileDataCount(context, Constants.MY_APK_ID);
 			} else {
 				size = AppInfoHelper.getUserAppInfoSize(context);
 			}
@@ -312,12 +312,12 @@ public class PrepareAdapter extends RecyclerView.Adapter<PrepareAdapter.PrepareH
 							// The first load only adds items; it never removes a selection the
 							// user made.
 							if (isFirst) {
-								toggleSelection(sendItem);
+								addToRestoreList(sendItem);
 								prepareHolder.checkBox.setChecked(TransferApplication.getInstance().restoreList.contains(sendItem));
 							}
 						}
 					} else {
-						if (sendItem.id == 16) {
+						if (sendItem.id == Constants.MY_FILE_ID) {
 							String selectText = sendItem.choose_count + "/" + result;
 							textView.setText(StringUtils.formatMatchWords("/", selectText, (mCountText.get()).getContext()));
 						} else {
@@ -333,10 +333,9 @@ public class PrepareAdapter extends RecyclerView.Adapter<PrepareAdapter.PrepareH
 			}
 		}
 
-		public void toggleSelection(SendItem sendItem) {
+		public void addToRestoreList(SendItem sendItem) {
 			TransferApplication app = TransferApplication.getInstance();
-			ArrayList<SendItem> restore_data_list = app.restoreList;
-			if (!restore_data_list.contains(sendItem)) {
+			if (!app.restoreList.contains(sendItem)) {
 				app.restoreList.add(sendItem);
 			}
 		}
