@@ -95,7 +95,7 @@ public class ProgressActivity extends ScreenOnActivity implements Handler.Callba
     //获取Intent传过来的接收信息
     private void getReceiveInfo() {
         if (getIntent() != null) {
-            receiveInfo = getIntent().getParcelableExtra("ReceiveInfo");
+            receiveInfo = getIntent().getParcelableExtra(Consts.RECEIVE_INFO);
             //系统应用数据和应用数据类型不支持恢复，从列表中移除
             if (receiveInfo != null) {
                 // Filtering happens before the list reaches the adapter or RestoreActivity, so
@@ -337,8 +337,8 @@ public class ProgressActivity extends ScreenOnActivity implements Handler.Callba
         LogUtils.i(TAG, " time spend -->>" + time_spend);
         LogUtils.i(TAG, " total size received -->>" + ts);
 
-        it.putExtra("time", time_spend);
-        it.putExtra("size", ts);
+        it.putExtra(Consts.SPEND_TIME, time_spend);
+        it.putExtra(Consts.RECEIVED_SIZE, ts);
         startActivityForResult(it, 0xf00);
     }
 

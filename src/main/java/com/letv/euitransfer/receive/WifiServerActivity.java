@@ -355,7 +355,7 @@ public class WifiServerActivity extends ScreenOnActivity implements Handler.Call
     private void startProgress() {
         // receiveInfo is taken from the last WAIT message; if none arrived yet, the extra is null.
         Intent progressIntent = new Intent(this, ProgressActivity.class);
-        progressIntent.putExtra("ReceiveInfo", receiveInfo);
+        progressIntent.putExtra(Consts.RECEIVE_INFO, receiveInfo);
         startActivityForResult(progressIntent, 3840);
     }
 

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ContentResolver;
 import android.content.ContentValues;
+import android.content.pm.PackageManager;
 import android.database.Cursor;
 import android.net.Uri;
 import android.os.Environment;
@@ -187,7 +188,7 @@ public class DataSelectTest {
             ids.add(si.id);
             assertEquals("2", si.count);
         }
-        assertEquals(Set.of(1, 3), new HashSet<>(ids));
+        assertEquals(Set.of(Constants.MY_CONTACT_ID, Constants.MY_MSG_ID), new HashSet<>(ids));
 
         String framed = FilesHelper.getCountJsonByData(app, new Handler(Looper.getMainLooper()));
         assertEquals(String.format("%06x", framed.length() - 6), framed.substring(0, 6));
@@ -264,7 +265,7 @@ public class DataSelectTest {
         controller.pause().stop().restart().start().resume(); // back from a pick screen
         Thread.sleep(500);
         shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(List.of(1, 2, 3), app.getLoadCompletedList().stream().sorted().toList());
+        assertEquals(List.of(Constants.MY_CONTACT_ID, Constants.MY_CALLS_ID, Constants.MY_MSG_ID), app.getLoadCompletedList().stream().sorted().toList());
     }
 
     @Test
@@ -274,7 +275,7 @@ public class DataSelectTest {
         assertEquals(PermUtils.getNeedRequestPermissions(app), List.of(asked));
         assertEquals(android.Manifest.permission.READ_CONTACTS, asked[0]);
         int[] results = new int[asked.length];
-        results[0] = -1;
+        results[0] = PackageManager.PERMISSION_DENIED;
         activity.onRequestPermissionsResult(DataSelectActivity.REQUEST_PERMISSION_CODE, asked, results);
         PermissionRequestDialog dialog = (PermissionRequestDialog) ShadowDialog.getLatestDialog();
         assertTrue(dialog.isShowing());

@@ -21,6 +21,7 @@ import com.letv.euitransfer.R;
 import com.letv.euitransfer.TransferApplication;
 import com.letv.euitransfer.flash.DataSelectActivity;
 import com.letv.euitransfer.flash.PickDataActivity;
+import com.letv.euitransfer.flash.utils.Constants;
 import com.letv.euitransfer.flash.utils.FilesHelper;
 import com.letv.euitransfer.flash.utils.PermUtils;
 import com.letv.euitransfer.flash.view.ItemGroupView;
@@ -86,7 +87,7 @@ public class PickDataTest {
             info.packageName = name;
             shadowOf(app.getPackageManager()).installPackage(info);
         }
-        Activity pick = open(8);
+        Activity pick = open(Constants.MY_APPS_ID);
         ListView list = pick.findViewById(R.id.fragment_listview);
         waitUntil(() -> list.getChildCount() >= 2);
         list.performItemClick(list.getChildAt(1), 1, 1);
@@ -105,12 +106,12 @@ public class PickDataTest {
         addMedia(images, "Shots/3.jpg", "image/jpeg", 2, "Shots");
         // as DataSelectActivity starts: select-all mode, every folder selected by the count
         app.setSelectAll(true);
-        assertEquals(3, FilesHelper.getImgCount(app, 5));
-        Activity pick = open(5);
+        assertEquals(3, FilesHelper.getImgCount(app, Constants.MY_IMG_ID));
+        Activity pick = open(Constants.MY_IMG_ID);
         ListView list = pick.findViewById(R.id.fragment_listview);
         waitUntil(() -> list.getChildCount() == 2);
         list.performItemClick(list.getChildAt(0), 0, 0); // DCIM off
-        FilesHelper.getImgCount(app, 5);
+        FilesHelper.getImgCount(app, Constants.MY_IMG_ID);
         assertEquals(1, FilesHelper.getImagesCount(app.getImgLists()));
         shadowOf(pick).clickMenuItem(R.id.category_check_menu);
         assertEquals(3, FilesHelper.getImagesCount(app.getImgLists()));
@@ -120,12 +121,12 @@ public class PickDataTest {
     public void fileTypeRowOpensItsPickAndShowsTheChoiceOnReturn() throws Exception {
         addMedia(MediaStore.Files.getContentUri("external"), "Download/a.zip", "application/zip", 0, null);
         ActivityController<PickDataActivity> types = Robolectric.buildActivity(PickDataActivity.class,
-                new Intent().putExtra("ID", 16)).setup();
+                new Intent().putExtra("ID", Constants.MY_FILE_ID)).setup();
         ListView list = types.get().findViewById(R.id.fragment_listview);
         waitUntil(() -> list.getChildCount() == 3);
         list.performItemClick(list.getChildAt(1), 1, 0);
         Intent intent = shadowOf(types.get()).getNextStartedActivity();
-        assertEquals(24, intent.getIntExtra("ID", 0));
+        assertEquals(Constants.MY_ZIP_ID, intent.getIntExtra("ID", 0));
         types.pause().stop();
 
         Activity zip = Robolectric.buildActivity(PickDataActivity.class, intent).setup().get();
@@ -145,7 +146,7 @@ public class PickDataTest {
         Uri files = MediaStore.Files.getContentUri("external");
         addMedia(files, "Movies/trip.mp4", "video/mp4", 0, null);
         addMedia(files, "Download/tool.apk", "application/vnd.android.package-archive", 0, null);
-        for (int id : new int[]{7, 25}) {
+        for (int id : new int[]{Constants.MY_VIDEO_ID, Constants.MY_APK_ID}) {
             ListView list = open(id).findViewById(R.id.fragment_listview);
             waitUntil(() -> list.getChildCount() == 1);
         }
@@ -153,7 +154,7 @@ public class PickDataTest {
 
     @Test
     public void aRecycledFileTypeRowDropsItsEarlierCountLoad() throws Exception {
-        ListView list = open(16).findViewById(R.id.fragment_listview);
+        ListView list = open(Constants.MY_FILE_ID).findViewById(R.id.fragment_listview);
         waitUntil(() -> list.getChildCount() == 3);
         View row = list.getChildAt(0);
         AsyncTask<?, ?, ?> earlier = (AsyncTask<?, ?, ?>) row.findViewById(R.id.data_item_count).getTag();

@@ -27,6 +27,7 @@ import com.letv.euitransfer.flash.adapter.DataSendAdapter;
 import com.letv.euitransfer.flash.model.FileItem;
 import com.letv.euitransfer.flash.model.HolderItem;
 import com.letv.euitransfer.flash.model.NetModel;
+import com.letv.euitransfer.flash.utils.Constants;
 import com.letv.euitransfer.flash.utils.PermUtils;
 import com.letv.euitransfer.flash.utils.StringUtils;
 import com.letv.euitransfer.receive.Consts;
@@ -197,12 +198,12 @@ public class SendTest {
 
     @Test
     public void sentSizesAreSpentInListOrderOnEveryBind() {
-        HolderItem first = new HolderItem(1, "contacts", null, true, 0);
-        HolderItem second = new HolderItem(5, "pictures", null, true, 0);
+        HolderItem first = new HolderItem(Constants.MY_CONTACT_ID, "contacts", null, true, 0);
+        HolderItem second = new HolderItem(Constants.MY_IMG_ID, "pictures", null, true, 0);
         first.total_size = 100;
         second.total_size = 80;
         DataSendAdapter adapter = new DataSendAdapter(app, List.of(first, second));
-        adapter.notifyDataLen(new HashMap<>(Map.of(1, 100L, 5, 80L)));
+        adapter.notifyDataLen(new HashMap<>(Map.of(Constants.MY_CONTACT_ID, 100L, Constants.MY_IMG_ID, 80L)));
         adapter.notifyCompleteSize(150);
         ListView list = new ListView(app);
         View row = adapter.getView(1, null, list);

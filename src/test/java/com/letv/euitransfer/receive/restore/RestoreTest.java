@@ -190,7 +190,7 @@ public class RestoreTest {
 
     // ---- helpers ----
 
-    /** A file the server stored, its header (37) and its entry of the transfer's type list. */
+    /** A file the server stored, its header (SSMSG.NEED_IMPORT) and its entry of the transfer's type list. */
     private void received(String type, String name, String text, int count) throws Exception {
         File file = new File(Utils.getPathByFileType(type), name);
         write(file, text);
@@ -198,7 +198,7 @@ public class RestoreTest {
         headers.add(new FileHeader(file.getPath(), String.valueOf(file.length()), type, String.valueOf(count)));
     }
 
-    /** Apks stored by the server (names posted as 38) and the header ProgressActivity.includeApk adds. */
+    /** Apks stored by the server (names posted as SSMSG.APK_FILENAME) and the header ProgressActivity.includeApk adds. */
     private void receivedApks(String... names) throws Exception {
         for (String name : names) {
             write(new File(FileUtils.getApkStorePath(), name), "apk " + name);

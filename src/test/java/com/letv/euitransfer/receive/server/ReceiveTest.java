@@ -120,7 +120,7 @@ public class ReceiveTest {
         assertEquals(1, headers.size());
         assertEquals(landed.getPath(), headers.get(0).fileName);
         assertEquals("3", headers.get(0).fileCount);
-        assertEquals(1, Consts.CLIENT_PLATFORM);
+        assertEquals(Consts.CLIENT_EUI, Consts.CLIENT_PLATFORM);
     }
 
     @Test
@@ -149,7 +149,7 @@ public class ReceiveTest {
         assertFalse(new File(Utils.getPathByFileType("appdata"), "app.data").exists());
         assertSameBytes(song, new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_MUSIC), "s.mp3"));
         // No all_file_over, so no forced 100%: the passed 4000 bytes count as handled, as the sender counts them.
-        TextView percent = (TextView) progress.findViewById(R.id.pro_percent);
+        TextView percent = progress.findViewById(R.id.pro_percent);
         idleUntil(() -> "100.00%".equals(percent.getText().toString()) ? true : null);
     }
 
