@@ -253,14 +253,13 @@ public class Utils {
 		df.setRoundingMode(RoundingMode.DOWN);
 		// Elapsed seconds are split into hours, minutes within the hour and seconds within the
 		// minute; 3725 s gives "01", "02", "05".
-		float lt = (ctm - start_millis) / 1000f;
-		String m = df.format((lt % 3600f) / 60f);
-		String s = df.format((lt % 60));
-		String h = df.format((lt / 3600f));
-		String result = null;
+		float seconds = (ctm - start_millis) / 1000f;
+		String m = df.format((seconds % 3600f) / 60f);
+		String s = df.format((seconds % 60));
+		String h = df.format((seconds / 3600f));
 		String format = context.getString(R.string.rec_time_spend_hms);
-		result = String.format(format, h, m, s);
-		LogUtils.i(TAG, " spend time ___ millis :" + lt + "___ h:" + h + "___ m:" + m +"___s:" + s);
+		String result = String.format(format, h, m, s);
+		LogUtils.i(TAG, " spend time ___ millis :" + seconds + "___ h:" + h + "___ m:" + m +"___s:" + s);
 		return result;
 
 	}
@@ -294,7 +293,7 @@ public class Utils {
     	// intValue truncates, so 199 of 200 gives 99 and 100 only appears once everything is
     	// received.
     	float p = (r/t)*100;
-    	i = Float.valueOf(p).intValue();
+    	i = (int) p;
 		return i;
     }
     
